@@ -1,0 +1,33 @@
+package nl.v;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+
+import nl.privoro.PercentViewHelper;
+
+public class Button extends android.widget.Button {
+
+    public Button(Context context, AttributeSet attrs,
+            int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public Button(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public Button(Context context) {
+        super(context);
+    }
+    
+    @Override
+    public void setLayoutParams(ViewGroup.LayoutParams params) {
+        // Percent values are converted before super stores the params, so the first layout pass
+        // already uses the scaled sizes.
+        PercentViewHelper.updatePercentParams(params);
+        super.setLayoutParams(params);
+    }
+
+
+}
