@@ -30,7 +30,7 @@ import com.evvavik.alqalam.business.utils.Utils;
 import com.evvavik.alqalam.data.persistor.database.models.persons.PersonLanguage;
 import com.evvavik.alqalam.data.persistor.database.models.persons.PersonLanguagePersistor;
 import com.evvavik.alqalam.ui.widgets.tabs.SegmentedControlView;
-import com.mellevia.recycleview.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.mellevia.recycleview.ReadyListView;
 
 import java.util.ArrayList;
