@@ -1,20 +1,26 @@
 package nl.v;
 
 import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import nl.privoro.FontFactory;
 import nl.privoro.PercentViewHelper;
+import nl.privoro.PixlUIContants;
 
 public class Button extends android.widget.Button {
 
     public Button(Context context, AttributeSet attrs,
             int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setCustomFont(context, attrs);
     }
 
     public Button(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setCustomFont(context, attrs);
     }
 
     public Button(Context context) {
@@ -29,5 +35,18 @@ public class Button extends android.widget.Button {
         super.setLayoutParams(params);
     }
 
-
+    /**
+     * Applies the font named by the 'typeface' attribute, as nl.v.TextView does.
+     */
+    private void setCustomFont(Context context, AttributeSet attrs) {
+        String customFont = attrs == null ? null
+                : attrs.getAttributeValue(PixlUIContants.SCHEMA_URL, "typeface");
+        if (customFont != null) {
+            Typeface typeface = FontFactory.getInstance(context).getFont(customFont);
+            if (typeface != null) {
+                setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG | Paint.LINEAR_TEXT_FLAG);
+                setTypeface(typeface);
+            }
+        }
+    }
 }

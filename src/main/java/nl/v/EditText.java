@@ -1,20 +1,26 @@
 package nl.v;
 
 import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import nl.privoro.FontFactory;
 import nl.privoro.PercentViewHelper;
+import nl.privoro.PixlUIContants;
 
 public class EditText extends android.widget.EditText {
 
     public EditText(Context context, AttributeSet attrs,
             int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setCustomFont(context, attrs);
     }
 
     public EditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setCustomFont(context, attrs);
     }
 
     public EditText(Context context) {
@@ -34,5 +40,20 @@ public class EditText extends android.widget.EditText {
      */
     public void clearText() {
         setText("");
+    }
+
+    /**
+     * Applies the font named by the 'typeface' attribute, as nl.v.TextView does.
+     */
+    private void setCustomFont(Context context, AttributeSet attrs) {
+        String customFont = attrs == null ? null
+                : attrs.getAttributeValue(PixlUIContants.SCHEMA_URL, "typeface");
+        if (customFont != null) {
+            Typeface typeface = FontFactory.getInstance(context).getFont(customFont);
+            if (typeface != null) {
+                setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG | Paint.LINEAR_TEXT_FLAG);
+                setTypeface(typeface);
+            }
+        }
     }
 }

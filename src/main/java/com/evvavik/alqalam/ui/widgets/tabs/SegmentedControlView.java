@@ -15,8 +15,7 @@ import java.util.List;
 
 /**
  * A row of equal segments, one per menu string. The selected segment is filled with the indicator
- * colour; a tap selects its segment and then tells the listener. Segments run right to left in an
- * RTL layout.
+ * colour; a tap selects its segment and then tells the listener.
  */
 public class SegmentedControlView extends View {
 
@@ -80,10 +79,8 @@ public class SegmentedControlView extends View {
         return (getWidth() - getPaddingLeft() - getPaddingRight()) / (float) mMenuList.size();
     }
 
-    /** Left edge of the segment at index, mirrored in RTL. */
     private float segmentLeft(int index) {
-        int position = getLayoutDirection() == LAYOUT_DIRECTION_RTL ? mMenuList.size() - 1 - index : index;
-        return getPaddingLeft() + position * segmentWidth();
+        return getPaddingLeft() + index * segmentWidth();
     }
 
     @Override
