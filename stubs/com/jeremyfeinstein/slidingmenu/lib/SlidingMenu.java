@@ -117,10 +117,13 @@ public class SlidingMenu extends FrameLayout {
         mOnClosedListener = listener;
     }
 
-    /** Adds a view above the content and the menus. */
+    /** Adds a view over the content and the menus, at the top edge unless it has layout params. */
     public void addViewTop(View view) {
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
+        }
+        if (view.getLayoutParams() == null) {
+            view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
         }
         addView(view);
     }
