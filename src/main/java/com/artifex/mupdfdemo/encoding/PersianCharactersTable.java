@@ -120,7 +120,7 @@ public class PersianCharactersTable {
      */
     public static class CharacterFileLine {
         private static final String PATTERN_BETWEEN_BRACES = "\\[(.*?)\\]";
-        private static final String PATTERN_CHARACTER_POSITION = "\\s+INITIAL|MEDIAL|FINAL|ISOLATED\\s+";
+        private static final String PATTERN_CHARACTER_POSITION = "\\s+(INITIAL|MEDIAL|FINAL|ISOLATED)\\b";
         private static Pattern composedCharactersPattern = Pattern.compile(PATTERN_BETWEEN_BRACES);
         private static Pattern characterPositionPattern = Pattern.compile(PATTERN_CHARACTER_POSITION);
 

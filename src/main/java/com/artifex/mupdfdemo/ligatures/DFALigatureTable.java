@@ -246,11 +246,11 @@ public class DFALigatureTable {
     public static class LigatureFileLine {
         private static Pattern composedCharactersPattern = Pattern.compile("\\[(.*?)\\]");
         private static Pattern ligaturePositionPattern =
-                Pattern.compile("\\s+INITIAL|MEDIAL|FINAL|ISOLATED\\s+");
+                Pattern.compile("\\s+(INITIAL|MEDIAL|FINAL|ISOLATED)\\b");
         private String line;
 
         private static final String PATTERN_BETWEEN_BRACES = "\\[(.*?)\\]";
-        private static final String PATTERN_LIGATURE_POSITION = "\\s+INITIAL|MEDIAL|FINAL|ISOLATED\\s+";
+        private static final String PATTERN_LIGATURE_POSITION = "\\s+(INITIAL|MEDIAL|FINAL|ISOLATED)\\b";
 
         public InputValue[] composedInputValues;
         public InputValue ligatureValue;

@@ -35,9 +35,10 @@ public class OutlineActivity extends BaseCompatActivity implements OnOutlineClic
     @Override
     public void OnOutlineClicked(OutlineItem item) {
         // The scroll position is saved before finishing so the next launch restores it. The page
-        // index is returned as the result code.
+        // index is returned as the result code, offset by RESULT_FIRST_USER so page 0 is not
+        // RESULT_CANCELED.
         OutlineActivityData.get().position = outlinesExpandableListView.getFirstVisiblePosition();
-        setResult(item.page);
+        setResult(RESULT_FIRST_USER + item.page);
         finish();
     }
 }

@@ -128,7 +128,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             intent.setType("image/png");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.share_to)));
         }
     }

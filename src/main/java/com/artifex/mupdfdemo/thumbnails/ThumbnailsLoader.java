@@ -7,7 +7,7 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.util.SparseArray;
 
-import com.artifex.mupdfdemo.AsyncTask;
+import android.os.AsyncTask;
 import com.artifex.mupdfdemo.MuPDFCore;
 import com.artifex.mupdfdemo.R;
 
