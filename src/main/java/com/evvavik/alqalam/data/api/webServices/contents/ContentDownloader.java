@@ -5,7 +5,7 @@ import android.util.Log;
 import com.evvavik.alqalam.business.app.Events;
 import com.evvavik.alqalam.business.json.JsonParser;
 import com.evvavik.alqalam.business.utils.Utils;
-import com.evvavik.alqalam.data.api.HttpRequest;
+import com.mellevia.robo.robospice.HttpRequest;
 import com.evvavik.alqalam.data.persistor.database.ResponseData;
 import com.evvavik.alqalam.data.persistor.database.models.Chapter;
 import com.evvavik.alqalam.data.persistor.database.models.H4;

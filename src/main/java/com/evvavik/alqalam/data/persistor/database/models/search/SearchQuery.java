@@ -36,7 +36,7 @@ public class SearchQuery {
         try {
             QueryBuilder<Content, Integer> query = Content.getContentDao().queryBuilder();
             query.where().eq("webId", webId);
-            query.limit(1);
+            query.limit(1L);
             return query.query();
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
