@@ -105,13 +105,15 @@ public class UpdateBooksHelper {
      * New books and equal dates are left alone. UpdateBookFromDatabase is posted even when nothing
      * was cleared.
      */
-    protected void updateContentBooks(List<Book> books) {
+    public static void updateContentBooks(List<Book> books) {
         List<Integer> booksIds = new ArrayList<>();
         for (Book book : books) {
             if (BooksPersistor.idExists(book.getId())) {
                 Book existBook = BooksPersistor.getBook(book.getId());
                 if (existBook.getContentUpdatedDate().before(book.getContentUpdatedDate())) {
                     booksIds.add(existBook.getId());
+                    // The incoming row must not store the old downloaded flag again.
+                    book.setTextDownloaded(false);
                 }
             }
         }

@@ -76,7 +76,9 @@ public class BooksApi {
                     }
 
                     // Persisting happens after the loop, so all three tables are written from one
-                    // complete response, books first.
+                    // complete response, books first. Text changed on the server is cleared before
+                    // the new content dates are stored.
+                    UpdateBooksHelper.updateContentBooks(booksList);
                     BooksPersistor.persist(booksList);
                     BookCategoryPersistor.persist(bookCategoriesList);
                     BookPersonPersistor.persist(bookPersonList);

@@ -43,7 +43,7 @@ public class ContentApi extends RequestsWrapper {
         spiceManager.start(context);
         loadBookContent(context, spiceManager, new MyRequestListener<ResponseData>() {
             @Override
-            public void onRequestFailure(SpiceException spiceException) {
+            public void onRequestFailure(SpiceException spiceException, Context applicationContext) {
                 super.onRequestFailure(spiceException, context);
                 spiceException.printStackTrace();
                 Log.i(TAG, "requestStory: onRequestFailure");

@@ -55,7 +55,7 @@ public class NewsApi extends RequestsWrapper {
 
         updateNews(context, (updateTime == -1) ? 0 : updateTime, spiceManager, new MyRequestListener<ResponseData>() {
             @Override
-            public void onRequestFailure(SpiceException spiceException) {
+            public void onRequestFailure(SpiceException spiceException, Context applicationContext) {
                 super.onRequestFailure(spiceException, context);
                 Log.e(TAG, spiceException.getMessage());
 

@@ -59,7 +59,7 @@ public class H4Query {
             queryBuilder.where()
                     .eq("webId", h4WebId)
                     .and()
-                    .eq("typeId", 3);
+                    .eq("typeId", 4);
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());

@@ -10,6 +10,7 @@ import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.dao.RawRowMapper;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.table.DatabaseTable;
 import com.mellevia.robo.robospice.db.DataBaseHelper;
@@ -203,10 +204,14 @@ public class PersonLanguage implements Parcelable {
                         final PersonLanguage lastPersonLanguage = getPersonLanguage(
                                 personLanguage.getPersonId(), personLanguage.getLanguageKey());
                         if (lastPersonLanguage != null) {
+                            // The stored row takes the new name and brief.
                             UpdateBuilder<PersonLanguage, Integer> updatePersonLanguageBuilder = dao.updateBuilder();
+                            updatePersonLanguageBuilder.updateColumnValue(COLUMN_NAME, new SelectArg(personLanguage.getName()))
+                                    .updateColumnValue(COLUMN_BRIEF, new SelectArg(personLanguage.getBrief()));
                             updatePersonLanguageBuilder.where()
-                                    .eq("PersonLanguage.person_id", personLanguage.getId())
-                                    .eq("PersonLanguage.language_key", personLanguage.languageKey).query();
+                                    .eq(COLUMN_PERSON_ID, personLanguage.getPersonId())
+                                    .and().eq(COLUMN_LANGUAGE_KEY, personLanguage.languageKey);
+                            updatePersonLanguageBuilder.update();
                         } else {
                             // Reached only when no row exists for the pair, so a new row is
                             // inserted.
