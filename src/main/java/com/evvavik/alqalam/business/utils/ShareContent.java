@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.business.Locale;
 import com.evvavik.alqalam.data.persistor.database.models.book.Book;
+import com.mellevia.robo.robospice.Utils.UserEmailFetcher;
 
 import java.util.List;
 
@@ -57,7 +58,7 @@ public class ShareContent {
 
 	protected static void shareEmail(Context context, String subject, String body) {
 
-		String email = UserGoogleAccount.getAnyFirstGoogleEmail(context);
+		String email = UserEmailFetcher.getEmail(context);
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		// The first Google account email goes in BCC, and message/rfc822 narrows the chooser to
 		// email apps.

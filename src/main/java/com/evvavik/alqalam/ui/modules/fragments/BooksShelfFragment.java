@@ -122,6 +122,7 @@ public class BooksShelfFragment extends Fragment implements TabsCallback {
             // Digits past the int range make parseInt throw, which is caught here and leaves
             // mBooks empty.
             if (mSearchStmnt.matches("^[+-]?\\d+$")) {
+                mBooks.clear();
                 try {
                     Book book = BooksPersistor.getBook(Integer.parseInt(mSearchStmnt));
                     if (book != null) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.business.utils.UserGoogleAccount;
+import com.mellevia.robo.robospice.Utils.UserEmailFetcher;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.ui.modules.activities.BaseActivity;
 
@@ -276,7 +276,7 @@ public class AboutActivity extends BaseActivity {
         gmail_intent.putExtra(Intent.EXTRA_EMAIL, aMails);
 
         // Add the user's own email as BCC:
-        gmail_intent.putExtra(Intent.EXTRA_BCC, new String[]{UserGoogleAccount.getAnyFirstGoogleEmail(this)});
+        gmail_intent.putExtra(Intent.EXTRA_BCC, new String[]{UserEmailFetcher.getEmail(this)});
 
         // Start the email client:
         startActivity(gmail_intent);

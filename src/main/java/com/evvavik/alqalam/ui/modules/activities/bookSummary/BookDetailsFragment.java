@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.business.InternertChecker;
+import com.mellevia.robo.robospice.Utils;
 import com.evvavik.alqalam.business.Locale;
 import com.evvavik.alqalam.business.app.BaseApplication;
 import com.evvavik.alqalam.business.app.Events;
@@ -228,7 +228,7 @@ public class BookDetailsFragment extends Fragment {
     @Click(R.id.start_download)
     protected void startDownloadClick() {
         // When offline, only a toast is shown and nothing is queued.
-        if (InternertChecker.isConnectingToInternet(getActivity()))
+        if (Utils.isNetworkAvailableAndConnected(getActivity()))
             downloadBook(mBook);
         else
             Toast.makeText(getContext(), getContext().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();

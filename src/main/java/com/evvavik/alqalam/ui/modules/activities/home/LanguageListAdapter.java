@@ -125,7 +125,7 @@ class LanguageListAdapter extends ArrayAdapter<String> implements SpinnerAdapter
      * Matches by language id, not by object equality. Returns 0 when nothing matches; for example,
      * id 7 absent from the list gives 0.
      */
-    private int getIndexofLangugue(language language) {
+    int getIndexofLangugue(language language) {
         int index = 0;
         for (int i = 0; i < languageList.size(); i++) {
             if (languageList.get(i).getLanguageId() == language.getLanguageId()) {

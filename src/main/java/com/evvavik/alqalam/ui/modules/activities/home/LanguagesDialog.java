@@ -46,10 +46,10 @@ public class LanguagesDialog {
             });
             spinner.setAdapter(adapter);
             language lang = language.getLanguage(mContext, Locale.getCurrentSelectedLanguage());
-            int selectedItemPosition = lang == null ? 0 : language.getLanguages(mContext).indexOf(lang);
+            int selectedItemPosition = lang == null ? 0 : adapter.getIndexofLangugue(lang);
             spinner.setSelection(selectedItemPosition);
             TextView cancel = (TextView) alertDialog.findViewById(R.id.cancel);
-            if (dismiss) {
+            if (dismiss && cancel != null) {
                 // INVISIBLE rather than GONE keeps the button's space in the layout.
                 cancel.setVisibility(View.INVISIBLE);
             }

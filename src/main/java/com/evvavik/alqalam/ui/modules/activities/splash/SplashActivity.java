@@ -58,7 +58,9 @@ public class SplashActivity extends Activity{
                         setLocale();
                     }else {
                         // Otherwise the user chooses in a dialog. Moving on waits for its
-                        // dismissal, so the splash stays open until then.
+                        // dismissal, so the splash stays open until then. A pick has already
+                        // started home and finished the splash, so only a dismissal without a
+                        // pick moves on here.
                         AlertDialog dialog = new AlertDialog.Builder(SplashActivity.this)
                                 .setView(R.layout.view_language)
                                 .setCancelable(true)
@@ -67,7 +69,7 @@ public class SplashActivity extends Activity{
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                setLocale();
+                                if (!isFinishing()) setLocale();
                             }
                         });
                     }
