@@ -69,10 +69,11 @@ public class RowBookIndex extends LinearLayout implements ViewBinder, View.OnCli
         mTitle.setTextAppearance(getContext(), R.style.normalText);
 
         pageNum = holder.pageNum;
-        // A page number of 0 or below hides the number, and no click listener is set in that case.
-        if (pageNum <= 0)
+        // A page number of 0 or below hides the number and drops the click of a recycled row.
+        if (pageNum <= 0) {
             mPageNum.setVisibility(View.GONE);
-        else {
+            setOnClickListener(null);
+        } else {
             mPageNum.setVisibility(View.VISIBLE);
             mPageNum.setText("" + pageNum);
             setOnClickListener(this);

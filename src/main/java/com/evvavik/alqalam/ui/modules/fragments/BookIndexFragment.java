@@ -29,6 +29,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import de.greenrobot.event.EventBus;
+
 import my.smart.reader.models.DataSource;
 import my.smart.reader.models.Page;
 
@@ -229,6 +231,7 @@ public class BookIndexFragment extends Fragment {
         super.onAttach(activity);
         // Throws ClassCastException if the host does not implement IHolderActivity.
         mIHolderActivity = (IHolderActivity) activity;
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -236,6 +239,7 @@ public class BookIndexFragment extends Fragment {
         super.onDetach();
         // Cleared so the detached activity is not kept; the callers check for null.
         mIHolderActivity = null;
+        EventBus.getDefault().unregister(this);
     }
 
     @SuppressWarnings("unused")

@@ -47,6 +47,7 @@ public class PagerBookDetailsActivity extends BaseActivity {
         // An absent or empty id list closes the screen.
         if (mBookIds == null || mBookIds.isEmpty()) {
             finish();
+            return false;
         }
 
 

@@ -167,6 +167,7 @@ public class CategoryActivity extends BaseActivity implements ICallBack {
         if (mCurrentId == 0) {
             finish();
             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+            return;
         }
         // The target id comes from CategoriesPersistor and uses the animated transition.
         replaceFragment(CategoriesPersistor.getCategoryParentId(mCurrentId), "", true);

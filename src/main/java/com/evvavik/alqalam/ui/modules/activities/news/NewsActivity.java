@@ -45,8 +45,7 @@ public class NewsActivity extends BaseActivity {
      */
     private List<News> mNews = new LinkedList<>();
     /**
-     * This list object is handed to the list view in afterInitialize, so it is refilled in place
-     * rather than replaced.
+     * The items shown. The list view keeps its own copy, so it is refilled from this list.
      */
     private List<News> mTempNews = new LinkedList<>();
 
@@ -93,9 +92,10 @@ public class NewsActivity extends BaseActivity {
         if (list.getmSwipeRefreshLayout() != null) {
             list.getmSwipeRefreshLayout().setRefreshing(false);
         }
-        // Reloads from storage and refills mTempNews in place, then tells the adapter to redraw.
+        // Reloads from storage, then replaces the list view's copy, which redraws it.
         fetchData();
-        list.getCycleAdapter().notifyDataSetChanged();
+        list.getData().clear();
+        list.addData(mTempNews);
     }
 
     // <editor-fold desc="Search">

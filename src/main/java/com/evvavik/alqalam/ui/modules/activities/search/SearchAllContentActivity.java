@@ -245,7 +245,7 @@ public class SearchAllContentActivity extends BaseActivity {
             }
         }
 
-        if (mContent.isEmpty())
+        if (mContent == null || mContent.isEmpty())
             return;
 
     }
