@@ -521,7 +521,8 @@ public final class ContentView {
         String contentType = page.getContentType();
         int color = Color.BLACK;
         if (startOffset == 0) {
-            headerText = page.getContentText().substring(0, page.getContentText().indexOf("\n")).replace("*", "");
+            int headerEnd = page.getContentText().indexOf("\n");
+            headerText = page.getContentText().substring(0, headerEnd < 0 ? page.getContentText().length() : headerEnd).replace("*", "");
             switch (contentType) {
                 case "I":
                     color = 0xffc00000;

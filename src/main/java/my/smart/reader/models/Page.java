@@ -37,11 +37,7 @@ public class Page implements Serializable {
     private static Dao<Page, Integer> mDao = null;
     @DatabaseField(columnName = COLUMN_ID, generatedId = true)
     private Integer id;
-    /**
-     * bookId and isPortrait are both marked uniqueCombo, so ORMLite puts a single combined unique
-     * constraint on that pair.
-     */
-    @DatabaseField(columnName = COLUMN_BOOK_ID, uniqueCombo = true)
+    @DatabaseField(columnName = COLUMN_BOOK_ID)
     private Integer bookId;
     @DatabaseField(columnName = COLUMN_PAGE_NUMBER)
     private Integer pageNumber;
@@ -59,7 +55,7 @@ public class Page implements Serializable {
      * defaultValue only sets the SQL column default. A new Page still starts with isPortrait false
      * in Java.
      */
-    @DatabaseField(columnName = COLUMN_IS_PORTRAIT, defaultValue = "true", uniqueCombo = true)
+    @DatabaseField(columnName = COLUMN_IS_PORTRAIT, defaultValue = "true")
     private boolean isPortrait;
     @DatabaseField(columnName = COLUMN_FONT_NAME)
     private String fontName;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.business.InternertChecker;
+import com.mellevia.robo.robospice.Utils;
 import com.evvavik.alqalam.business.app.BaseApplication;
 import com.evvavik.alqalam.business.app.Events;
 import com.evvavik.alqalam.business.utils.DownloadsObserver;
@@ -215,7 +215,7 @@ public class TextToolBar extends Toolbar {
             // While a download started here is running, a second tap offers to cancel instead of
             // enqueuing again. That path reads mBook, so setBookObject must have been called.
             if (!downloadProgress) {
-                if (InternertChecker.isConnectingToInternet(getContext())) {
+                if (Utils.isNetworkAvailableAndConnected(getContext())) {
                  downloadProgress=true;
                     // The icon stays hidden and the percentage text shown until updatePercent
                     // reports the end.

@@ -590,6 +590,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
                         hideLoading();
                     }
                 });
+                mUpdateReferencesTask.execute();
                 MyPrefs_ prefs = BaseApplication.sMyPrefs;
                 mUpdateVoiceReferencesTask = new UpdateVoiceReferencesTask(mBookIndexes, view, bookId,
                         ReaderBaseActivity.this, new TaskStatusListener() {
@@ -778,6 +779,13 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
             @Override
             public void onClick(View view) {
                 closeMenu(Gravity.END);
+                // Tablets show the index, marks and notes as tabs of their own screen, which
+                // reads the pages that getPages stores.
+                if (Tablet.isTablet(ReaderBaseActivity.this)) {
+                    getPages();
+                    ReaderTabletMarksActivity_.intent(ReaderBaseActivity.this).mBookId(mBookId).start();
+                    return;
+                }
                 showIndexDialog();
             }
         });
@@ -1478,13 +1486,10 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
                     voiceReference.getContentType() + voiceReference.getContentId() + ", starts at: " +
                     voiceReference.getStart() + ", end:" + voiceReference.getEnd());
             highlightVoiceText(markedPage, voiceReference);
-            // Clip times come from the record found by this reference's referenceId, not from
-            // voiceReference itself.
-            VoiceReference nextVoice = VoiceReferencesPersister.getVoiceReference(voiceReference.getReferenceId());
             // A time of 0.0 is passed to the service as -1. Other times are truncated, so 12.7
             // becomes 12.
-            int start = nextVoice.getStartTime() == 0.0 ? -1 : (int) nextVoice.getStartTime();
-            int end = nextVoice.getEndTime() == 0.0 ? -1 : (int) nextVoice.getEndTime();
+            int start = voiceReference.getStartTime() == 0.0 ? -1 : (int) voiceReference.getStartTime();
+            int end = voiceReference.getEndTime() == 0.0 ? -1 : (int) voiceReference.getEndTime();
 
             if (mBound) {
                 mSoundService.playVoice(isUserAction, voiceReference.getContentId(), voiceReference.getId(), start, end);
@@ -1777,8 +1782,8 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         protected Void doInBackground(Void... voids) {
             buildingReferences = true;
 
-            // Add voice references
-            List<VoiceReference> voiceReferences = VoiceReferencesPersister.getVoiceReferencesOfBook(bookId, true);
+            // Add voice references; addVoiceReferences keeps those whose start or end is unset
+            List<VoiceReference> voiceReferences = VoiceReferencesPersister.getVoiceReferencesOfBook(bookId, false);
             // Nothing is parsed when the book has no voice references, but onPostExecute still
             // runs and completes the listener.
             if (voiceReferences != null && voiceReferences.size() > 0) {

@@ -377,7 +377,7 @@ public class ReaderMenuFragment extends Fragment {
      * locale-based placement as handleIcons.
      */
     private void checkFavoriteIcon() {
-        if(!BooksPersistor.isFavorite((int) mITextBookCallBack.getBookID())) {
+        if(BooksPersistor.isFavorite((int) mITextBookCallBack.getBookID())) {
             if(Locale.isLTR()){
                 mFavorite.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_favourite_selected, 0, 0, 0);
             }else{

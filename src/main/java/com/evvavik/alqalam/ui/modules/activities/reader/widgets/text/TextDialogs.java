@@ -289,6 +289,7 @@ public class TextDialogs {
                                 dialogContent.level = 5;
                                 dialogContent.pageNum = getPageNumber("h5", h5.getWebId());
                                 dialogContent.mValue = "" + dialogContent.pageNum;
+                                dialogContents.add(dialogContent);
                             }
                         }
                     }
