@@ -3,13 +3,10 @@ package com.evvavik.alqalam.ui.modules.activities.reader;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
 
-import com.evvavik.alqalam.business.utils.SoundService;
 import com.evvavik.alqalam.data.api.webServices.contents.ContentApi;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 
@@ -17,13 +14,16 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.server.LibraryServer;
 
+@Config(application = ReaderTestApplication.class)
 /**
  * Book 1500 of the server replacement, downloaded through ContentApi, opened in a reader.
  */
@@ -31,8 +31,17 @@ public abstract class ReaderTestBase {
     static final int BOOK = 1500;
 
     @BeforeClass
-    public static void startServer() {
-        LibraryServer.start();
+    public static void startServer() throws InterruptedException {
+        // other test runs on this machine may hold the port for a while
+        for (int i = 0; ; i++) {
+            try {
+                LibraryServer.start();
+                return;
+            } catch (IllegalStateException e) {
+                if (i == 300) throw e;
+                Thread.sleep(1000);
+            }
+        }
     }
 
     @AfterClass
@@ -42,13 +51,10 @@ public abstract class ReaderTestBase {
 
     @Before
     public void downloadBook() {
-        Context app = ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         waitFor(() -> BooksPersistor.getBook(BOOK) != null);
         ContentApi.loadBookText(app, BOOK);
         waitFor(() -> BooksPersistor.isDownloaded(BOOK));
-        SoundService service = Robolectric.setupService(SoundService.class);
-        shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, SoundService.class), service.onBind(null));
     }
 
     static void waitFor(BooleanSupplier condition) {
@@ -81,6 +87,6 @@ public abstract class ReaderTestBase {
     }
 
     static ReaderOnePageActivity open() {
-        return open(ReaderOnePageActivity_.intent(ApplicationProvider.getApplicationContext()).mBookId(BOOK).get());
+        return open(ReaderOnePageActivity_.intent(RuntimeEnvironment.getApplication()).mBookId(BOOK).get());
     }
 }
