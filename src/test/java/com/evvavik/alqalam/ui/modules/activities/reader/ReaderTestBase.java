@@ -81,6 +81,8 @@ public abstract class ReaderTestBase {
                 Robolectric.buildActivity(ReaderOnePageActivity_.class, intent).setup();
         ReaderOnePageActivity activity = controller.get();
         waitFor(() -> activity.getContentView() != null && activity.getContentView().getPageSize() > 0
+                && activity.vPageSlider.getMax() == activity.getContentView().getPageSize()
+                && !ReaderBaseActivity.UpdateVoiceReferencesTask.isRunning()
                 && activity.vLoadingProgressBar.getVisibility() != android.view.View.VISIBLE
                 && activity.vContentOfText.getText().length() > 0);
         return activity;
