@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * (author) and 2 (translator); books 1500 (ar, text with voice and footnote, PDF, cover),
  * 1600 (en, PDF only), 1700 (ar, member of collection 5, virtual book 5 + virtual_collection_id);
  * collection 5; news 1 (ar) and 2 (en).
- * Voiced book 1500: Index iid 1500; Chapters cid 1501 (voice tag id 1, footnote 1) and 1502;
+ * Voiced book 1500: Index iid 1500; Chapters cid 1501 (voice tag ids 1 and 2, footnote 1) and 1502;
  * Subject sid 1511; H4 h4id 1521; H5 h5id 1531. Its voice is on chapter 1501, so the reader's
  * sound asset is book-1500_chapter-1501.mp3.
  */
@@ -238,6 +238,7 @@ public class LibraryServer {
                         part("cid", 1501, "index", 1500, bookId, "الفصل الأول",
                                 "<p class=\"title1\">الفصل الأول</p><br/><p class=\"matn\">أول الكلام "
                                         + "<span class=\"voice\" id=\"voice1\">الحمد لله رب العالمين</span>"
+                                        + " <span class=\"voice\" id=\"voice2\">الرحمن الرحيم</span>"
                                         + " وآخره<a class=\"footnote\" name=\"notebody1\">(1)</a></p>"
                                         + "<p class=\"noteBody\" id=\"note1\">هذه حاشية</p>"),
                         part("cid", 1502, "index", 1500, bookId, "الفصل الثاني",

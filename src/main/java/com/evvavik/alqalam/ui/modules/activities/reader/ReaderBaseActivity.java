@@ -1820,6 +1820,8 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         protected void onCancelled() {
             super.onCancelled();
             Log.d(TAG, "UpdateVoiceReferencesTask(" + hashCode() + "): onCancelled: update> ");
+            // a cancelled build no longer blocks playback
+            buildingReferences = false;
         }
 
         @Override

@@ -77,8 +77,7 @@ public class ReaderOnePageTest extends ReaderTestBase {
         listener.onStartTrackingTouch(slider);
         slider.setProgress(5);
         listener.onStopTrackingTouch(slider);
-        idle();
-        assertEquals(5, reader.getContentView().getCurrentPageNum());
+        waitFor(() -> shown(reader, 5));
         assertTrue(reader.vContentOfText.getText().toString().contains("عنوان رابع"));
     }
 
@@ -242,7 +241,12 @@ public class ReaderOnePageTest extends ReaderTestBase {
 
     static void showPage(ReaderOnePageActivity reader, int page) {
         reader.showPage(page);
-        waitFor(() -> reader.getContentView().getCurrentPageNum() == page);
+        waitFor(() -> shown(reader, page));
+    }
+
+    static boolean shown(ReaderOnePageActivity reader, int page) {
+        return reader.getContentView().getCurrentPageNum() == page && reader.vContentOfText.getText().toString()
+                .equals(reader.getContentView().getBookPage(page).getContentText());
     }
 
     @Test
@@ -344,6 +348,6 @@ public class ReaderOnePageTest extends ReaderTestBase {
         reader.finish();
         idle();
         ReaderOnePageActivity again = open();
-        waitFor(() -> again.getContentView().getCurrentPageNum() == 5);
+        waitFor(() -> shown(again, 5));
     }
 }

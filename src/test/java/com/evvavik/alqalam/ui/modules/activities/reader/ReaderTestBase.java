@@ -8,8 +8,10 @@ import android.os.Looper;
 
 
 import com.evvavik.alqalam.data.api.webServices.contents.ContentApi;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,6 +57,12 @@ public abstract class ReaderTestBase {
         waitFor(() -> BooksPersistor.getBook(BOOK) != null);
         ContentApi.loadBookText(app, BOOK);
         waitFor(() -> BooksPersistor.isDownloaded(BOOK));
+    }
+
+    /** The reader's database helper is a process-wide singleton: each test starts its own. */
+    @After
+    public void releaseReaderDatabase() {
+        OpenHelperManager.releaseHelper();
     }
 
     static void waitFor(BooleanSupplier condition) {

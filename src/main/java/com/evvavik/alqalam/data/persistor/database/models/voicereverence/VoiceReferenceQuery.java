@@ -112,9 +112,9 @@ public class VoiceReferenceQuery {
     }
 
     /**
-     * Finds the reference whose range contains offset, with both ends inclusive. Example: offset
-     * 20 matches 15 to 20 and 20 to 30, and whichever row comes first wins. A -1 to -1 row matches
-     * only offset -1. No match gives null through the caught get(0) exception.
+     * Finds the reference whose range contains offset, the end excluded, so back-to-back verses
+     * don't overlap: offset 20 matches 20 to 30, not 15 to 20. No match gives null through the
+     * caught get(0) exception.
      */
     static VoiceReference getVoiceReferenceFromOffset(Integer bookId, Integer contentId, int offset) {
         try {
@@ -125,7 +125,7 @@ public class VoiceReferenceQuery {
                     .and()
                     .le("start", offset)
                     .and()
-                    .ge("end", offset);
+                    .gt("end", offset);
 
             return query.query().get(0);
         } catch (Exception ex) {
