@@ -28,7 +28,11 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 
+import com.artifex.mupdfdemo.MuPDFActivity;
 import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.business.utils.PdfFile;
+import com.evvavik.alqalam.data.persistor.database.models.H5;
+import com.evvavik.alqalam.data.persistor.database.models.h5package.H5Persistor;
 import com.evvavik.alqalam.business.app.BaseApplication;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.ui.modules.activities.reader.fragments.ReaderMenuFragment;
@@ -40,6 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import my.smart.reader.models.Highlight;
 import my.smart.reader.models.Mark;
@@ -349,5 +359,49 @@ public class ReaderOnePageTest extends ReaderTestBase {
         idle();
         ReaderOnePageActivity again = open();
         waitFor(() -> shown(again, 5));
+    }
+
+    @Test
+    public void opensTheBooksPdf() throws Exception {
+        // where DownloadReceiver puts a finished download
+        File pdf = new File(PdfFile.getPdfDirectory(), BOOK + ".pdf");
+        pdf.getParentFile().mkdirs();
+        try (InputStream in = new URL(BooksPersistor.getBook(BOOK).getPdfUrl()).openStream()) {
+            Files.copy(in, pdf.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        PdfFile file = new PdfFile();
+        file.setBookId(BOOK);
+        file.setPdfPath(pdf.getPath());
+        file.setComplete(true);
+        PdfFile.addToPdfList(file);
+        try {
+            ReaderOnePageActivity reader = open();
+            reader.vToolBar.findViewById(R.id.pdf_fr).performClick();
+            Intent started = shadowOf(reader).getNextStartedActivity();
+            while (started != null && !MuPDFActivity.class.getName().equals(started.getComponent().getClassName())) {
+                started = shadowOf(reader).getNextStartedActivity();
+            }
+            assertNotNull(started);
+            assertEquals(pdf.getPath(), started.getData().getPath());
+        } finally {
+            PdfFile.removeFromPdfList(BOOK);
+        }
+    }
+
+    @Test
+    public void showsAContentWhoseFirstPageHasNoLineBreak() {
+        H5 h5 = new H5();
+        h5.setWebId(1532);
+        h5.setParentId(1521);
+        h5.setBookId(BOOK);
+        h5.setTitle("بلا سطر");
+        h5.setContent("نص بلا سطر");
+        h5.setOrder(1532);
+        h5.setActive("1");
+        H5Persistor.persist(h5);
+        ReaderOnePageActivity reader = open();
+        assertEquals(7, reader.getContentView().getPageSize());
+        showPage(reader, 7);
+        assertEquals("نص بلا سطر", reader.vContentOfText.getText().toString());
     }
 }
