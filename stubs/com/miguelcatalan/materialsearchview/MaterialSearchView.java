@@ -6,6 +6,7 @@
 package com.miguelcatalan.materialsearchview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -43,6 +44,7 @@ public class MaterialSearchView extends FrameLayout {
     public MaterialSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LinearLayout bar = new LinearLayout(context);
+        bar.setBackgroundColor(Color.WHITE);
         TextView back = new TextView(context);
         back.setText("\u2190");
         back.setTextSize(24);
