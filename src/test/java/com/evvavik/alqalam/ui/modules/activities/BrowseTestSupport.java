@@ -1,0 +1,78 @@
+package com.evvavik.alqalam.ui.modules.activities;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
+import com.mellevia.recycleview.ReadyListView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.server.LibraryServer;
+
+/**
+ * Waits for the app's background work and the start-up sync against the server replacement, and
+ * reaches the rows of a ReadyListView.
+ */
+public final class BrowseTestSupport {
+
+    private BrowseTestSupport() {
+    }
+
+    /** Starts the server replacement, waiting while another test run on this machine holds its port. */
+    public static void startServer() {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                LibraryServer.start();
+                return;
+            } catch (IllegalStateException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException i) {
+                    throw new RuntimeException(i);
+                }
+            }
+        }
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Waits until the start-up sync has stored the server's books. */
+    public static void waitForSync() {
+        waitFor(() -> BooksPersistor.getBook(1500) != null && BooksPersistor.getBook(1600) != null
+                && BooksPersistor.getBook(1700) != null);
+    }
+
+    /** The row views the list shows, after laying it out. */
+    public static View row(ReadyListView list, int position) {
+        RecyclerView recycler = list.getmRecyclerView();
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 2000);
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+}
