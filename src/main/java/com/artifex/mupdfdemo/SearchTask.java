@@ -12,7 +12,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Searches the document text held by PDFTextHolder for every form QueryGenerator makes of a query
@@ -63,9 +65,11 @@ public abstract class SearchTask {
 
     private List<SearchTaskResult> search(String query) {
         List<SearchTaskResult> results = new ArrayList<>();
+        Set<String> searched = new HashSet<>();
         for (QueryGenerator.QueryData queryData : new QueryGenerator(query).generateQueryDataList()) {
-            if (queryData.pages == null) continue;
             String text = queryData.query.toString();
+            // A form can come more than once.
+            if (queryData.pages == null || !searched.add(text)) continue;
             for (int page : queryData.pages) {
                 for (TextWord[] line : PDFTextHolder.instance().getPagesTextWords().get(page)) {
                     addLineHits(results, text, page, line);

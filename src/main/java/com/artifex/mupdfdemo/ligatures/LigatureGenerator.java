@@ -97,7 +97,7 @@ public class LigatureGenerator {
                                        String text, StringBuilder ligaturesBuilder, char currentCharacter) {
         int nextIndex = index + 1;
         if (isExistCall(nextIndex, currentState)) {
-            /* - Skip when the call has not been recorded yet */
+            /* - Skip when the call has been recorded before */
         } else {
             /* - Otherwise, record this call and increment call index */
             StringBuilder builder = new StringBuilder(ligaturesBuilder).append(currentCharacter);
@@ -110,7 +110,7 @@ public class LigatureGenerator {
                                       StringBuilder ligaturesBuilder, DFALigatureTable.InputValue ligatureInput, int ligatureLength) {
         int nextIndex = index + 1;
         if (isExistCall(nextIndex, dfaLigatureTable.START_STATE)) {
-            /* - Skip when the call has not been recorded yet */
+            /* - Skip when the call has been recorded before */
         } else {
             /* - Otherwise, record this call and increment call index */
             int lastCharacterIndex = index - (ligatureLength - 1);
@@ -167,8 +167,8 @@ public class LigatureGenerator {
     }
 
     private boolean isExistCall(int targetIndex, Integer currentState) {
-        /* True when the call has not been recorded before */
-        return !generatorCallsTable.contains(new Pair<>(currentState, targetIndex));
+        /* True when the call has been recorded before */
+        return generatorCallsTable.contains(new Pair<>(currentState, targetIndex));
     }
 
     private void recordCall(int targetIndex, Integer targetState) {
