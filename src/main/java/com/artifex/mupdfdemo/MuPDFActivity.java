@@ -58,7 +58,6 @@ public class MuPDFActivity extends BaseCompatActivity implements PageView.OnPage
     private ImageView sliderPreview;
     private ThumbnailsSliderAdapter sliderAdapter;
     private boolean sliding;
-    private int sliderPage = -1;
 
     public static Intent getLaunchIntent(Context context, Uri uri, int bookId, String body, LanguageDirection direction, Locale locale) {
         Intent intent = new Intent(context, MuPDFActivity.class);
@@ -165,15 +164,12 @@ public class MuPDFActivity extends BaseCompatActivity implements PageView.OnPage
         sliderAdapter = new ThumbnailsSliderAdapter(this, this);
         ImageView sliderStrip = (ImageView) findViewById(R.id.image_slider);
         sliderStrip.setImageBitmap(sliderAdapter.getThumbnailsBitmap());
-        // The adapter follows the finger; the page turns when it lifts.
+        // The page follows the finger while it slides on the strip.
         sliderStrip.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) sliderPage = -1;
                 sliding = event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL;
-                sliderAdapter.onTouch(v, event);
-                if (event.getAction() == MotionEvent.ACTION_UP && sliderPage >= 0) goToPage(sliderPage);
-                return true;
+                return sliderAdapter.onTouch(v, event);
             }
         });
     }
@@ -232,7 +228,7 @@ public class MuPDFActivity extends BaseCompatActivity implements PageView.OnPage
     public void onThumbnailChange(float x, int pageNumber, Bitmap thumbnailBitmap) {
         sliderPreview.setX(x);
         if (thumbnailBitmap != null) sliderPreview.setImageBitmap(thumbnailBitmap);
-        if (sliding) sliderPage = pageNumber;
+        if (sliding && pageNumber != pageView.getPage()) goToPage(pageNumber);
     }
 
     @Override
