@@ -25,6 +25,7 @@ import com.artifex.mupdfdemo.managers.LanguageDirection;
 import com.artifex.mupdfdemo.managers.LanguageManager;
 import com.artifex.mupdfdemo.outlines.OutlineActivity;
 import com.artifex.mupdfdemo.outlines.OutlineActivityData;
+import com.artifex.mupdfdemo.search.SearchActivity;
 import com.artifex.mupdfdemo.search.SearchDataHolder;
 import com.artifex.mupdfdemo.search.SearchTaskResult;
 import com.artifex.mupdfdemo.share.ShareDialog;
@@ -140,10 +141,10 @@ public class MuPDFActivity extends BaseCompatActivity implements PageView.OnPage
         findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(MuPDFActivity.this, "com.artifex.mupdfdemo.search.SearchActivity");
+                Intent intent = new Intent(MuPDFActivity.this, SearchActivity.class);
                 intent.putExtra("core", core);
                 // A query searched before is run again at once.
-                intent.putExtra("auto_submit", SearchDataHolder.get().query != null);
+                intent.putExtra(SearchActivity.AUTO_SUBMIT_KEY, SearchDataHolder.get().query != null);
                 startActivityForResult(intent, SEARCH_REQUEST);
             }
         });

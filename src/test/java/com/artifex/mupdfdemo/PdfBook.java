@@ -26,11 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Persian word کتابها in presentation forms, page 2 the Arabic لما with the lam-meem initial
  * ligature (U+FCCC). It was made with PDFBox and DejaVu Sans.
  */
-class PdfBook {
-    static final String BODY = "Al-Qalam book";
+public class PdfBook {
+    public static final String BODY = "Al-Qalam book";
 
     /** The viewer's intent for the book stored where the app downloads books. */
-    static Intent intent(int bookId) throws Exception {
+    public static Intent intent(int bookId) throws Exception {
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
         File file = new File(dir, bookId + ".pdf");
@@ -38,12 +38,12 @@ class PdfBook {
         return MuPDFActivity.getLaunchIntent(RuntimeEnvironment.getApplication(), Uri.parse(file.getPath()), bookId, BODY, LanguageDirection.LTR, Locale.ENGLISH);
     }
 
-    static PageView pageView(MuPDFActivity activity) {
+    public static PageView pageView(MuPDFActivity activity) {
         return (PageView) ((ViewGroup) activity.findViewById(R.id.page_container)).getChildAt(0);
     }
 
     /** Runs the main looper until the condition holds; background tasks run on their own threads. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
