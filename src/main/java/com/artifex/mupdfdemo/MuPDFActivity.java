@@ -25,6 +25,7 @@ import com.artifex.mupdfdemo.managers.LanguageDirection;
 import com.artifex.mupdfdemo.managers.LanguageManager;
 import com.artifex.mupdfdemo.outlines.OutlineActivity;
 import com.artifex.mupdfdemo.outlines.OutlineActivityData;
+import com.artifex.mupdfdemo.search.SearchActivity;
 import com.artifex.mupdfdemo.search.SearchDataHolder;
 import com.artifex.mupdfdemo.search.SearchTaskResult;
 import com.artifex.mupdfdemo.share.ShareDialog;
@@ -58,7 +59,6 @@ public class MuPDFActivity extends BaseCompatActivity implements PageView.OnPage
     private ImageView sliderPreview;
     private ThumbnailsSliderAdapter sliderAdapter;
     private boolean sliding;
-    private int sliderPage = -1;
 
     public static Intent getLaunchIntent(Context context, Uri uri, int bookId, String body, LanguageDirection direction, Locale locale) {
         Intent intent = new Intent(context, MuPDFActivity.class);
@@ -141,10 +141,10 @@ public class MuPDFActivity extends BaseCompatActivity implements PageView.OnPage
         findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent().setClassName(MuPDFActivity.this, "com.artifex.mupdfdemo.search.SearchActivity");
+                Intent intent = new Intent(MuPDFActivity.this, SearchActivity.class);
                 intent.putExtra("core", core);
                 // A query searched before is run again at once.
-                intent.putExtra("auto_submit", SearchDataHolder.get().query != null);
+                intent.putExtra(SearchActivity.AUTO_SUBMIT_KEY, SearchDataHolder.get().query != null);
                 startActivityForResult(intent, SEARCH_REQUEST);
             }
         });
@@ -165,15 +165,12 @@ public class MuPDFActivity extends BaseCompatActivity implements PageView.OnPage
         sliderAdapter = new ThumbnailsSliderAdapter(this, this);
         ImageView sliderStrip = (ImageView) findViewById(R.id.image_slider);
         sliderStrip.setImageBitmap(sliderAdapter.getThumbnailsBitmap());
-        // The adapter follows the finger; the page turns when it lifts.
+        // The page follows the finger while it slides on the strip.
         sliderStrip.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) sliderPage = -1;
                 sliding = event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL;
-                sliderAdapter.onTouch(v, event);
-                if (event.getAction() == MotionEvent.ACTION_UP && sliderPage >= 0) goToPage(sliderPage);
-                return true;
+                return sliderAdapter.onTouch(v, event);
             }
         });
     }
@@ -232,7 +229,7 @@ public class MuPDFActivity extends BaseCompatActivity implements PageView.OnPage
     public void onThumbnailChange(float x, int pageNumber, Bitmap thumbnailBitmap) {
         sliderPreview.setX(x);
         if (thumbnailBitmap != null) sliderPreview.setImageBitmap(thumbnailBitmap);
-        if (sliding) sliderPage = pageNumber;
+        if (sliding && pageNumber != pageView.getPage()) goToPage(pageNumber);
     }
 
     @Override
