@@ -52,10 +52,19 @@ public class LibraryServer {
 
     public static synchronized void start() {
         if (sServer != null) return;
-        try {
-            sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot listen on " + BASE, e);
+        // Waits up to two minutes while another process (another test run) holds the port.
+        long end = System.currentTimeMillis() + 120000;
+        while (sServer == null) {
+            try {
+                sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > end) throw new IllegalStateException("cannot listen on " + BASE, e);
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw new IllegalStateException(interrupted);
+                }
+            }
         }
         sServer.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "LibraryServer");
