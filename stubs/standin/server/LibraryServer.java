@@ -75,7 +75,10 @@ public class LibraryServer {
         sServer.start();
     }
 
+    /** Stops the server; the request log and changed books start afresh. */
     public static synchronized void stop() {
+        sRequests.clear();
+        sBookChanged.clear();
         if (sServer == null) return;
         sServer.stop(0);
         sServer = null;

@@ -60,8 +60,8 @@ public class TestBaseApplication_ extends BaseApplication {
         Thread.currentThread().setName("main");
         dropSingletons();
         UpdateBooksHelper.isUpdateInProgress = false;
-        shadowOf(this).setComponentNameAndServiceForBindService(
-                new ComponentName(this, AppSpiceService.class),
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(this, AppSpiceService.class), new ComponentName(this, AppSpiceService.class),
                 new SpiceService.SpiceServiceBinder(null) {
                     private SpiceService service;
 
