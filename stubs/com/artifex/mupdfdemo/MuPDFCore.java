@@ -78,6 +78,8 @@ public class MuPDFCore implements Serializable {
 			PointF size = getPageSize(page);
 			BufferedImage image = new BufferedImage(patchW, patchH, BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g = image.createGraphics();
+			// PDFBox clears the page with the background colour, black unless set.
+			g.setBackground(Color.WHITE);
 			g.setColor(Color.WHITE);
 			g.fillRect(0, 0, patchW, patchH);
 			g.translate(-patchX, -patchY);

@@ -112,7 +112,8 @@ public class MuPDFActivityTest {
         waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null
                 && ((ImageView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_thumbnail)).getDrawable() != null);
         Bitmap page = ((BitmapDrawable) ((ImageView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_thumbnail)).getDrawable()).getBitmap();
-        assertTrue("the page is drawn", hasDarkPixel(page));
+        int dark = darkPixels(page);
+        assertTrue("the page is drawn: dark text on white", dark > 0 && dark < page.getWidth() * page.getHeight() / 10);
 
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(ThumbnailsActivity.RESULT_CODE_THUMBNAIL, shadowOf(thumbnails).getResultCode());
@@ -128,11 +129,12 @@ public class MuPDFActivityTest {
         assertEquals(3, shadowOf(bookmarks).getResultIntent().getIntExtra(ThumbnailsActivity.KEY_SELECTED_PAGE_INDEX, -1));
     }
 
-    private static boolean hasDarkPixel(Bitmap bitmap) {
+    private static int darkPixels(Bitmap bitmap) {
+        int dark = 0;
         for (int x = 0; x < bitmap.getWidth(); x++)
             for (int y = 0; y < bitmap.getHeight(); y++)
-                if (Color.alpha(bitmap.getPixel(x, y)) == 255 && Color.red(bitmap.getPixel(x, y)) < 128) return true;
-        return false;
+                if (Color.alpha(bitmap.getPixel(x, y)) == 255 && Color.red(bitmap.getPixel(x, y)) < 128) dark++;
+        return dark;
     }
 
     @Test

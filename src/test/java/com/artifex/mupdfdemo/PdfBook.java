@@ -29,9 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class PdfBook {
     public static final String BODY = "Al-Qalam book";
 
-    /** The viewer's intent for the book stored where the app downloads books. */
+    /** The viewer's intent for the book stored where the app keeps book PDFs (PdfFile.getPdfDirectory). */
     public static Intent intent(int bookId) throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         dir.mkdirs();
         File file = new File(dir, bookId + ".pdf");
         Files.copy(Paths.get("src/test/data/book.pdf"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
