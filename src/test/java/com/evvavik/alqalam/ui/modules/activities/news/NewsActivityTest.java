@@ -1,0 +1,92 @@
+package com.evvavik.alqalam.ui.modules.activities.news;
+
+import static com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport.idle;
+import static com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport.row;
+import static com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport.waitFor;
+import static com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport.waitForSync;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.data.persistor.database.models.News;
+import com.evvavik.alqalam.data.persistor.database.models.news.NewsPersistor;
+import com.evvavik.alqalam.data.persistor.preference.ApiPreferences;
+import com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport;
+import com.evvavik.alqalam.ui.modules.activities.reader.ReaderTestApplication;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.LibraryServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ReaderTestApplication.class)
+public class NewsActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        BrowseTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        LibraryServer.stop();
+    }
+
+    /** An empty list is refreshed from the server, filtered, and a row opens the item to share. */
+    @Test
+    public void refreshFilterDetailShare() throws Exception {
+        waitForSync();
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> NewsPersistor.getAllNews() != null && NewsPersistor.getAllNews().size() == 1);
+        News.getDao().deleteBuilder().delete();
+        ApiPreferences.getInstance(app).persist("news_last_updated_date", 0L);
+
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity_.class).setup().get();
+        idle();
+        assertEquals(0, activity.list.getCycleAdapter().getItemCount());
+        SwipeRefreshLayout swipe = activity.list.getmSwipeRefreshLayout();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitFor(() -> activity.list.getCycleAdapter().getItemCount() == 1);
+
+        EditText box = (EditText) activity.mSearch.findViewById(R.id.box);
+        box.setText("xyz");
+        assertEquals(0, activity.list.getCycleAdapter().getItemCount());
+        box.setText("جديد");
+        assertEquals(1, activity.list.getCycleAdapter().getItemCount());
+        activity.mSearch.findViewById(R.id.close_btn).performClick();
+        assertEquals(1, activity.list.getCycleAdapter().getItemCount());
+
+        row(activity.list, 0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, detail.getIntExtra("newsId", 0));
+        NewsDetailActivity news = Robolectric.buildActivity(NewsDetailActivity_.class, detail).setup().get();
+        idle();
+        assertEquals("خبر جديد", news.mSubject.getText().toString());
+        assertTrue(shadowOf((WebView) news.mWebContent).getLastLoadDataWithBaseURL().data.contains("نص الخبر"));
+
+        news.findViewById(R.id.sms).performClick();
+        Intent mail = shadowOf(news).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("خبر جديد", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("نص الخبر"));
+        news.findViewById(R.id.face).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(LibraryServer.BASE + "news/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+}
