@@ -19,6 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.artifex.mupdfdemo.outlines.OutlineActivity;
+import com.evvavik.alqalam.business.utils.PdfFile;
+import com.evvavik.alqalam.data.persistor.database.models.book.Book;
+import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.artifex.mupdfdemo.share.ShareDialog;
 import com.artifex.mupdfdemo.thumbnails.ThumbnailsActivity;
 
@@ -26,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +44,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class MuPDFActivityTest {
 
     private MuPDFActivity open(int bookId) throws Exception {
@@ -59,8 +60,26 @@ public class MuPDFActivityTest {
     }
 
     @Test
-    public void opensTheBookAndTurnsPages() throws Exception {
-        MuPDFActivity viewer = open(1);
+    public void opensTheBooksPdfAndTurnsPages() throws Exception {
+        // A stored book (its language is in the bundled database) and its PDF as the download
+        // leaves it.
+        Book book = new Book();
+        book.setId(1600);
+        book.setName("The PDF Book");
+        book.setLanguageKey("en");
+        book.setBrief("A book");
+        BooksPersistor.persist(book);
+        PdfFile pdf = new PdfFile();
+        pdf.setBookId(1600);
+        pdf.setPdfPath(intent(1600).getData().getPath());
+        pdf.setComplete(true);
+        PdfFile.addToPdfList(pdf);
+        Activity details = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(PdfFile.openPdf(1600, details));
+        Intent started = shadowOf(details).getNextStartedActivity();
+        while (!MuPDFActivity.class.getName().equals(started.getComponent().getClassName()))
+            started = shadowOf(details).getNextStartedActivity();
+        MuPDFActivity viewer = Robolectric.buildActivity(MuPDFActivity.class, started).setup().get();
         assertEquals("1 / 4", pageNumber(viewer));
         click(viewer, R.id.btn_previous);
         assertEquals("1 / 4", pageNumber(viewer));

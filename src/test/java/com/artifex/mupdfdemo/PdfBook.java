@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
 
 import com.artifex.mupdfdemo.managers.LanguageDirection;
@@ -11,10 +12,12 @@ import com.artifex.mupdfdemo.managers.LanguageDirection;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -31,6 +34,10 @@ public class PdfBook {
 
     /** The viewer's intent for the book stored where the app keeps book PDFs (PdfFile.getPdfDirectory). */
     public static Intent intent(int bookId) throws Exception {
+        // FileProvider keeps the folders of the first test that used it; each test has new ones.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         dir.mkdirs();
         File file = new File(dir, bookId + ".pdf");

@@ -7,7 +7,6 @@ import com.artifex.mupdfdemo.ligatures.DFALigatureTable.Ligature.Position;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
@@ -16,7 +15,6 @@ import static org.junit.Assert.assertEquals;
  * last word on the line included.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.artifex.mupdfdemo.BaseApplication.class)
 public class PersianCharactersTableTest {
 
     @Test

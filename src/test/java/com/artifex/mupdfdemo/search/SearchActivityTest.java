@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static com.artifex.mupdfdemo.PdfBook.intent;
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.artifex.mupdfdemo.BaseApplication.class)
 public class SearchActivityTest {
 
     /** Opens search from the viewer, as its search button does. */
