@@ -36,6 +36,7 @@ import com.evvavik.alqalam.data.persistor.database.models.h5package.H5Persistor;
 import com.evvavik.alqalam.business.app.BaseApplication;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.ui.modules.activities.reader.fragments.ReaderMenuFragment;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.evvavik.alqalam.ui.modules.activities.reader.fragments.ReaderMenuFragment_;
 
 import org.junit.Test;
@@ -241,10 +242,13 @@ public class ReaderOnePageTest extends ReaderTestBase {
     /** Selects the word on the shown page as a long press does, which opens the selection tool. */
     static View select(ReaderOnePageActivity reader, String word) {
         android.widget.TextView text = reader.vContentOfText;
-        int start = text.getText().toString().indexOf(word);
-        Selection.setSelection((Spannable) text.getText(), start, start + word.length());
-        text.startActionMode(text.getCustomSelectionActionModeCallback());
-        idle();
+        // a page refresh still on its way clears the selection: select again after it
+        for (int i = 0; i < 5 && reader.vSelectionTool.getVisibility() != View.VISIBLE; i++) {
+            int start = text.getText().toString().indexOf(word);
+            Selection.setSelection((Spannable) text.getText(), start, start + word.length());
+            text.startActionMode(text.getCustomSelectionActionModeCallback());
+            idle();
+        }
         assertEquals(View.VISIBLE, reader.vSelectionTool.getVisibility());
         return reader.vSelectionTool;
     }
@@ -389,7 +393,7 @@ public class ReaderOnePageTest extends ReaderTestBase {
     }
 
     @Test
-    public void showsAContentWhoseFirstPageHasNoLineBreak() {
+    public void showsAContentWhoseFirstPageHasNoLineBreak() throws Exception {
         H5 h5 = new H5();
         h5.setWebId(1532);
         h5.setParentId(1521);
@@ -399,9 +403,16 @@ public class ReaderOnePageTest extends ReaderTestBase {
         h5.setOrder(1532);
         h5.setActive("1");
         H5Persistor.persist(h5);
-        ReaderOnePageActivity reader = open();
-        assertEquals(7, reader.getContentView().getPageSize());
-        showPage(reader, 7);
-        assertEquals("نص بلا سطر", reader.vContentOfText.getText().toString());
+        try {
+            ReaderOnePageActivity reader = open();
+            assertEquals(7, reader.getContentView().getPageSize());
+            showPage(reader, 7);
+            assertEquals("نص بلا سطر", reader.vContentOfText.getText().toString());
+        } finally {
+            // the data layer's database outlives the test
+            DeleteBuilder<H5, Integer> delete = H5.getDao().deleteBuilder();
+            delete.where().eq("webId", 1532).and().eq("typeId", H5.TYPE_ID);
+            delete.delete();
+        }
     }
 }

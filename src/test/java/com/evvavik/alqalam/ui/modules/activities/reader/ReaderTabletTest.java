@@ -39,9 +39,7 @@ public class ReaderTabletTest extends ReaderTestBase {
         assertTrue(onePage.isFinishing());
         Intent twoPages = shadowOf(onePage).getNextStartedActivity();
         ReaderTwoPagesActivity reader = Robolectric.buildActivity(ReaderTwoPagesActivity_.class, twoPages).setup().get();
-        waitFor(() -> reader.getContentView() != null && reader.getContentView().getPageSize() == 6
-                && reader.vPageSlider.getMax() == 6
-                && !ReaderBaseActivity.UpdateVoiceReferencesTask.isRunning()
+        waitFor(() -> loaded(reader)
                 && reader.mLeftPage.getContentView().getText().length() > 0
                 && reader.mRightPage.getContentView().getText().length() > 0);
         return reader;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 
 
+import com.evvavik.alqalam.business.app.BaseApplication;
 import com.evvavik.alqalam.data.api.webServices.contents.ContentApi;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
@@ -55,6 +56,8 @@ public abstract class ReaderTestBase {
     public void downloadBook() {
         Context app = RuntimeEnvironment.getApplication();
         waitFor(() -> BooksPersistor.getBook(BOOK) != null);
+        // the data layer's database outlives a test: wait for this test's download
+        BooksPersistor.remove(BOOK);
         ContentApi.loadBookText(app, BOOK);
         waitFor(() -> BooksPersistor.isDownloaded(BOOK));
     }
@@ -62,7 +65,24 @@ public abstract class ReaderTestBase {
     /** The reader's database helper is a process-wide singleton: each test starts its own. */
     @After
     public void releaseReaderDatabase() {
+        // the voice build's flag is static: let a running build finish in this test
+        waitFor(() -> !ReaderBaseActivity.UpdateVoiceReferencesTask.isRunning());
         OpenHelperManager.releaseHelper();
+    }
+
+    /** The book is paginated, its position restored and its references and voice offsets built. */
+    static boolean loaded(ReaderBaseActivity reader) {
+        try {
+            java.lang.reflect.Field task = ReaderBaseActivity.class.getDeclaredField("mUpdateReferencesTask");
+            task.setAccessible(true);
+            android.os.AsyncTask<?, ?, ?> references = (android.os.AsyncTask<?, ?, ?>) task.get(reader);
+            return reader.getContentView() != null && reader.getContentView().getPageSize() > 0
+                    && reader.vPageSlider.getMax() == reader.getContentView().getPageSize()
+                    && references != null && references.getStatus() == android.os.AsyncTask.Status.FINISHED
+                    && BaseApplication.sMyPrefs.getSharedPreferences().getBoolean("isBookLoaded_" + BOOK, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void waitFor(BooleanSupplier condition) {
@@ -88,9 +108,7 @@ public abstract class ReaderTestBase {
         ActivityController<ReaderOnePageActivity_> controller =
                 Robolectric.buildActivity(ReaderOnePageActivity_.class, intent).setup();
         ReaderOnePageActivity activity = controller.get();
-        waitFor(() -> activity.getContentView() != null && activity.getContentView().getPageSize() > 0
-                && activity.vPageSlider.getMax() == activity.getContentView().getPageSize()
-                && !ReaderBaseActivity.UpdateVoiceReferencesTask.isRunning()
+        waitFor(() -> loaded(activity)
                 && activity.vLoadingProgressBar.getVisibility() != android.view.View.VISIBLE
                 && activity.vContentOfText.getText().length() > 0);
         return activity;
