@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.evvavik.alqalam.R;
@@ -36,10 +35,11 @@ public class HomeActivity extends BaseActivity implements SideMenuCallback, ICal
      */
     public int mLastCheckedId = R.id.all_books;
 
+    private static final int[] TABS = {R.id.all_books, R.id.text_books, R.id.downloaded, R.id.favorite};
+    private static final int[] SORTS = {R.id.sort_newest, R.id.sort_oldest, R.id.sort_alpha};
+
     TabsCallback mTabsCallback;
     DrawerLayout mDrawerLayout;
-    RadioGroup mTabs;
-    RadioGroup mSorts;
     TextView mTitle;
 
     @Override
@@ -47,8 +47,6 @@ public class HomeActivity extends BaseActivity implements SideMenuCallback, ICal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mTabs = (RadioGroup) findViewById(R.id.tabs);
-        mSorts = (RadioGroup) findViewById(R.id.sorts);
         mTitle = (TextView) findViewById(R.id.title);
         onAfterView();
     }
@@ -110,43 +108,50 @@ public class HomeActivity extends BaseActivity implements SideMenuCallback, ICal
             }
         });
 
-        mTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        View.OnClickListener tabClick = new View.OnClickListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (mTabsCallback == null || checkedId == View.NO_ID) {
+            public void onClick(View v) {
+                if (mTabsCallback == null) {
                     return;
                 }
-                if (checkedId == R.id.all_books) {
+                int id = v.getId();
+                if (id == R.id.all_books) {
                     mTabsCallback.showAllBooks();
-                } else if (checkedId == R.id.text_books) {
+                } else if (id == R.id.text_books) {
                     mTabsCallback.showTextBooks();
-                } else if (checkedId == R.id.downloaded) {
+                } else if (id == R.id.downloaded) {
                     mTabsCallback.showDownloadedBooks();
-                } else if (checkedId == R.id.favorite) {
+                } else if (id == R.id.favorite) {
                     mTabsCallback.showFavoriteBooks();
-                }
-                // A tab shows the books in their stored order, so no sort stays marked.
-                mSorts.clearCheck();
-            }
-        });
-
-        mSorts.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (mTabsCallback == null || checkedId == View.NO_ID) {
-                    return;
-                }
-                // A sort works on the whole shelf, so the "all" tab is marked.
-                mTabs.check(R.id.all_books);
-                if (checkedId == R.id.sort_newest) {
+                } else if (id == R.id.sort_newest) {
                     mTabsCallback.sortNewest();
-                } else if (checkedId == R.id.sort_oldest) {
+                } else if (id == R.id.sort_oldest) {
                     mTabsCallback.sortOldest();
-                } else if (checkedId == R.id.sort_alpha) {
+                } else if (id == R.id.sort_alpha) {
                     mTabsCallback.sortAlpha();
                 }
+                markTab(id);
             }
-        });
+        };
+        for (int id : TABS) {
+            findViewById(id).setOnClickListener(tabClick);
+        }
+        for (int id : SORTS) {
+            findViewById(id).setOnClickListener(tabClick);
+        }
+    }
+
+    /**
+     * Marks the chosen tab or sort; a sort shows the whole shelf, a tab the books in their stored
+     * order.
+     */
+    private void markTab(int checkedId) {
+        for (int id : TABS) {
+            findViewById(id).setSelected(id == checkedId);
+        }
+        for (int id : SORTS) {
+            findViewById(id).setSelected(id == checkedId);
+        }
     }
 
     @Override
@@ -160,10 +165,9 @@ public class HomeActivity extends BaseActivity implements SideMenuCallback, ICal
     @Override
     protected void onResume() {
         super.onResume();
-        // The shelf may have gone back to all books (after a sync) while the tab bar still
-        // marks another tab.
-        if (mTabs.getCheckedRadioButtonId() != mLastCheckedId) {
-            mTabs.check(mLastCheckedId);
+        // The shelf may have gone back to all books (after a sync) while another tab is marked.
+        if (!findViewById(mLastCheckedId).isSelected()) {
+            markTab(mLastCheckedId);
         }
     }
 
@@ -179,8 +183,7 @@ public class HomeActivity extends BaseActivity implements SideMenuCallback, ICal
         }
         mTitle.setText(title);
         mLastCheckedId = R.id.all_books;
-        mTabs.check(R.id.all_books);
-        mSorts.clearCheck();
+        markTab(R.id.all_books);
         showFragment(BooksShelfFragment_.builder().mIsMainFragment(true)
                 .mType(BooksShelfFragment.barType.MAIN.name())
                 .mCatId(catId)
