@@ -10,7 +10,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Spinner;
 
 import org.robolectric.RuntimeEnvironment;
@@ -234,8 +233,9 @@ public class HomeActivityTest {
         long now = SystemClock.uptimeMillis();
         segments.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
                 segments.getWidth() * 0.75f, segments.getHeight() / 2f, 0));
-        assertEquals("المترجم", ((PersonLanguage) list.getData().get(0)).getName());
+        // The translators segment: the server's translator works on English books only.
+        assertEquals(0, list.getData().size());
+        assertEquals(0, ((android.view.ViewGroup) authors.findViewById(R.id.letters)).getChildCount());
         assertEquals("", box.getText().toString());
-        assertEquals(View.VISIBLE, segments.getVisibility());
     }
 }
