@@ -13,7 +13,6 @@ import android.widget.Spinner;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.evvavik.alqalam.business.app.TestBaseApplication;
 import com.evvavik.alqalam.data.persistor.database.models.Language.language;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 import com.evvavik.alqalam.ui.modules.activities.splash.SplashActivity;
@@ -24,7 +23,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +39,6 @@ import standin.server.LibraryServer;
  * target/screens/. On the first start it picks English in the language choice.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestBaseApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 

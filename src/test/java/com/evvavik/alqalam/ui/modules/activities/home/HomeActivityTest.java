@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evvavik.alqalam.AppRun;
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.business.app.TestBaseApplication;
 import com.evvavik.alqalam.business.Locale;
 import com.evvavik.alqalam.business.app.BaseApplication;
 import com.evvavik.alqalam.business.app.Events;
@@ -42,7 +41,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -53,7 +51,6 @@ import java.util.List;
 import standin.server.LibraryServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestBaseApplication.class)
 public class HomeActivityTest {
     static final int COLLECTION = 100005;
 
