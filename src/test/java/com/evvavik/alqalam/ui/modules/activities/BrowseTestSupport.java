@@ -7,11 +7,15 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
+import com.evvavik.alqalam.business.app.UpdateBooksHelper;
+import com.evvavik.alqalam.data.persistor.preference.ApiPreferences;
 import com.mellevia.recycleview.ReadyListView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.LibraryServer;
 
@@ -60,10 +64,23 @@ public final class BrowseTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Waits until the start-up sync has stored the server's books. */
+    /**
+     * Waits until this test's start-up sync has stored categories, persons, books and then
+     * collections (each call records its start time once stored; the book and collection calls
+     * share one). The database and ApiPreferences are shared by all tests of a run.
+     */
     public static void waitForSync() {
-        waitFor(() -> BooksPersistor.getBook(1500) != null && BooksPersistor.getBook(1600) != null
-                && BooksPersistor.getBook(1700) != null);
+        ApiPreferences preferences = ApiPreferences.getInstance(RuntimeEnvironment.getApplication());
+        waitFor(() -> preferences.get("book_last_updated_date") > 0
+                && preferences.get("collection_last_updated_date") >= preferences.get("book_last_updated_date")
+                && preferences.get("categories_last_updated_date") > 0
+                && preferences.get("person_last_updated_date") > 0);
+    }
+
+    /** Takes the books' downloaded text and PDF away, as the delete screen does. */
+    public static void notDownloaded(Integer... bookIds) {
+        UpdateBooksHelper.deleteContentsOfBooks(Arrays.asList(bookIds));
+        idle();
     }
 
     /** The row views the list shows, after laying it out. */

@@ -1,6 +1,7 @@
 package com.evvavik.alqalam.ui.modules.activities.bookSummary;
 
 import static com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport.idle;
+import static com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport.notDownloaded;
 import static com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport.row;
 import static com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport.waitFor;
 import static com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport.waitForSync;
@@ -122,6 +123,7 @@ public class PagerBookDetailsActivityTest {
     @Test
     public void downloadTextThenIndexAndReader() {
         waitForSync();
+        notDownloaded(1500);
         PagerBookDetailsActivity activity = open(1500, 1500);
         BookDetailsFragment details = page(activity, 1500);
         assertEquals(View.INVISIBLE, details.mIndex.getVisibility());
@@ -162,6 +164,7 @@ public class PagerBookDetailsActivityTest {
     @Test
     public void downloadPdf() throws Exception {
         waitForSync();
+        notDownloaded(1600);
         Application app = RuntimeEnvironment.getApplication();
         PagerBookDetailsActivity activity = open(1600, 1600);
         page(activity, 1600).mDownloadContent.performClick();

@@ -54,16 +54,23 @@ public class NewsActivityTest {
     public void refreshFilterDetailShare() throws Exception {
         waitForSync();
         Application app = RuntimeEnvironment.getApplication();
-        waitFor(() -> NewsPersistor.getAllNews() != null && NewsPersistor.getAllNews().size() == 1);
         News.getDao().deleteBuilder().delete();
-        ApiPreferences.getInstance(app).persist("news_last_updated_date", 0L);
 
         NewsActivity activity = Robolectric.buildActivity(NewsActivity_.class).setup().get();
         idle();
         assertEquals(0, activity.list.getCycleAdapter().getItemCount());
         SwipeRefreshLayout swipe = activity.list.getmSwipeRefreshLayout();
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        waitFor(() -> activity.list.getCycleAdapter().getItemCount() == 1);
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
+        // Pulls again while the start-up news call may still move the stored date past the news.
+        waitFor(() -> {
+            if (activity.list.getCycleAdapter().getItemCount() == 0 && !swipe.isRefreshing()) {
+                ApiPreferences.getInstance(app).persist("news_last_updated_date", 0L);
+                swipe.setRefreshing(true);
+                refresh.onRefresh();
+            }
+            return activity.list.getCycleAdapter().getItemCount() == 1;
+        });
+        assertEquals(1, NewsPersistor.getAllNews().size());
 
         EditText box = (EditText) activity.mSearch.findViewById(R.id.box);
         box.setText("xyz");

@@ -72,8 +72,12 @@ public class SearchAllContentActivityTest {
     @Test
     public void failedQueryEndsEmpty() throws Exception {
         waitForSync();
-        Content.getContentDao().executeRaw("DROP TABLE Content");
-        SearchAllContentActivity activity = search("الحمد");
-        assertEquals(0, activity.list.getCycleAdapter().getItemCount());
+        Content.getContentDao().executeRaw("ALTER TABLE Content RENAME TO ContentAway");
+        try {
+            SearchAllContentActivity activity = search("الحمد");
+            assertEquals(0, activity.list.getCycleAdapter().getItemCount());
+        } finally {
+            Content.getContentDao().executeRaw("ALTER TABLE ContentAway RENAME TO Content");
+        }
     }
 }
