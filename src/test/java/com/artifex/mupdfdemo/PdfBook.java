@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
 
 import com.artifex.mupdfdemo.managers.LanguageDirection;
@@ -11,10 +12,12 @@ import com.artifex.mupdfdemo.managers.LanguageDirection;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -29,9 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class PdfBook {
     public static final String BODY = "Al-Qalam book";
 
-    /** The viewer's intent for the book stored where the app downloads books. */
+    /** The viewer's intent for the book stored where the app keeps book PDFs (PdfFile.getPdfDirectory). */
     public static Intent intent(int bookId) throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        // FileProvider keeps the folders of the first test that used it; each test has new ones.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
         dir.mkdirs();
         File file = new File(dir, bookId + ".pdf");
         Files.copy(Paths.get("src/test/data/book.pdf"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
