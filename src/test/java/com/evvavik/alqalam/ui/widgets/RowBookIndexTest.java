@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.business.app.Events;
-import com.evvavik.alqalam.ui.modules.activities.reader.ReaderTestApplication;
 import com.evvavik.alqalam.ui.modules.fragments.BookIndexFragment;
 import com.evvavik.alqalam.ui.modules.fragments.BookIndexFragment_;
 
@@ -20,10 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ReaderTestApplication.class)
 public class RowBookIndexTest {
 
     private final List<Integer> shown = new ArrayList<>();

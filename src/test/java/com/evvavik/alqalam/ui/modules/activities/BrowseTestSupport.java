@@ -67,7 +67,7 @@ public final class BrowseTestSupport {
     /**
      * Waits until this test's start-up sync has stored categories, persons, books and then
      * collections (each call records its start time once stored; the book and collection calls
-     * share one). The database and ApiPreferences are shared by all tests of a run.
+     * share one).
      */
     public static void waitForSync() {
         ApiPreferences preferences = ApiPreferences.getInstance(RuntimeEnvironment.getApplication());

@@ -11,18 +11,15 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.ui.modules.activities.reader.ReaderTestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ReaderTestApplication.class)
 public class AboutActivityTest {
 
     /** Contact mail in the selected language, a social link, and the mailing-list address check. */

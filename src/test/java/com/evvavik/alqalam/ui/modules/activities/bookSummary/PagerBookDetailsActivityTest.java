@@ -30,7 +30,6 @@ import com.evvavik.alqalam.ui.modules.activities.FragmentHolderActivity;
 import com.evvavik.alqalam.ui.modules.activities.FragmentHolderActivity_;
 import com.evvavik.alqalam.ui.modules.activities.booksList.BookListActivity_;
 import com.evvavik.alqalam.ui.modules.activities.reader.ReaderOnePageActivity_;
-import com.evvavik.alqalam.ui.modules.activities.reader.ReaderTestApplication;
 import com.evvavik.alqalam.ui.widgets.RowBook;
 import com.mellevia.recycleview.ReadyListView;
 
@@ -51,14 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import standin.server.LibraryServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ReaderTestApplication.class)
 public class PagerBookDetailsActivityTest {
 
     @BeforeClass

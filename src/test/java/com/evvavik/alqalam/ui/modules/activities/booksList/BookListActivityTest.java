@@ -24,7 +24,6 @@ import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.data.persistor.database.models.index.IndexPersistor;
 import com.evvavik.alqalam.data.persistor.database.models.search.ContentPersistor;
 import com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport;
-import com.evvavik.alqalam.ui.modules.activities.reader.ReaderTestApplication;
 import com.evvavik.alqalam.ui.modules.activities.authors.AuthorsActivity_;
 import com.mellevia.recycleview.ReadyListView;
 
@@ -34,13 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.LibraryServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ReaderTestApplication.class)
 public class BookListActivityTest {
 
     @BeforeClass

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 import com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport;
-import com.evvavik.alqalam.ui.modules.activities.reader.ReaderTestApplication;
 import com.mellevia.recycleview.ReadyListView;
 
 import org.junit.AfterClass;
@@ -24,12 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.server.LibraryServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ReaderTestApplication.class)
 public class CategoryActivityTest {
 
     @BeforeClass

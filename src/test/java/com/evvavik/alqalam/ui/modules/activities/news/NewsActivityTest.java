@@ -21,7 +21,6 @@ import com.evvavik.alqalam.data.persistor.database.models.News;
 import com.evvavik.alqalam.data.persistor.database.models.news.NewsPersistor;
 import com.evvavik.alqalam.data.persistor.preference.ApiPreferences;
 import com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport;
-import com.evvavik.alqalam.ui.modules.activities.reader.ReaderTestApplication;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,13 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.LibraryServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ReaderTestApplication.class)
 public class NewsActivityTest {
 
     @BeforeClass

@@ -15,7 +15,6 @@ import com.evvavik.alqalam.data.persistor.database.models.Content;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport;
 import com.evvavik.alqalam.ui.modules.activities.reader.ReaderOnePageActivity_;
-import com.evvavik.alqalam.ui.modules.activities.reader.ReaderTestApplication;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,13 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.LibraryServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ReaderTestApplication.class)
 public class SearchAllContentActivityTest {
 
     @BeforeClass
