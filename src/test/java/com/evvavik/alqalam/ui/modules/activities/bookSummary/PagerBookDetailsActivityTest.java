@@ -1,6 +1,7 @@
 package com.evvavik.alqalam.ui.modules.activities.bookSummary;
 
 import static com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport.idle;
+import static com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport.notDownloaded;
 import static com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport.row;
 import static com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport.waitFor;
 import static com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport.waitForSync;
@@ -29,7 +30,6 @@ import com.evvavik.alqalam.ui.modules.activities.FragmentHolderActivity;
 import com.evvavik.alqalam.ui.modules.activities.FragmentHolderActivity_;
 import com.evvavik.alqalam.ui.modules.activities.booksList.BookListActivity_;
 import com.evvavik.alqalam.ui.modules.activities.reader.ReaderOnePageActivity_;
-import com.evvavik.alqalam.ui.modules.activities.reader.ReaderTestApplication;
 import com.evvavik.alqalam.ui.widgets.RowBook;
 import com.mellevia.recycleview.ReadyListView;
 
@@ -50,14 +50,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import standin.server.LibraryServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ReaderTestApplication.class)
 public class PagerBookDetailsActivityTest {
 
     @BeforeClass
@@ -122,6 +120,7 @@ public class PagerBookDetailsActivityTest {
     @Test
     public void downloadTextThenIndexAndReader() {
         waitForSync();
+        notDownloaded(1500);
         PagerBookDetailsActivity activity = open(1500, 1500);
         BookDetailsFragment details = page(activity, 1500);
         assertEquals(View.INVISIBLE, details.mIndex.getVisibility());
@@ -162,6 +161,7 @@ public class PagerBookDetailsActivityTest {
     @Test
     public void downloadPdf() throws Exception {
         waitForSync();
+        notDownloaded(1600);
         Application app = RuntimeEnvironment.getApplication();
         PagerBookDetailsActivity activity = open(1600, 1600);
         page(activity, 1600).mDownloadContent.performClick();

@@ -15,7 +15,6 @@ import com.evvavik.alqalam.data.persistor.database.models.Content;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.ui.modules.activities.BrowseTestSupport;
 import com.evvavik.alqalam.ui.modules.activities.reader.ReaderOnePageActivity_;
-import com.evvavik.alqalam.ui.modules.activities.reader.ReaderTestApplication;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,13 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.LibraryServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ReaderTestApplication.class)
 public class SearchAllContentActivityTest {
 
     @BeforeClass
@@ -72,8 +69,12 @@ public class SearchAllContentActivityTest {
     @Test
     public void failedQueryEndsEmpty() throws Exception {
         waitForSync();
-        Content.getContentDao().executeRaw("DROP TABLE Content");
-        SearchAllContentActivity activity = search("الحمد");
-        assertEquals(0, activity.list.getCycleAdapter().getItemCount());
+        Content.getContentDao().executeRaw("ALTER TABLE Content RENAME TO ContentAway");
+        try {
+            SearchAllContentActivity activity = search("الحمد");
+            assertEquals(0, activity.list.getCycleAdapter().getItemCount());
+        } finally {
+            Content.getContentDao().executeRaw("ALTER TABLE ContentAway RENAME TO Content");
+        }
     }
 }
