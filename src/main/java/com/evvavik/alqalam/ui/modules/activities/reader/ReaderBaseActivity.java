@@ -1727,7 +1727,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         /**
          * Because this flag is static, it is shared by every instance and readable through
          * isRunning() without holding a task. It is set at the start of doInBackground and cleared
-         * in onPostExecute.
+         * in onPostExecute or onCancelled.
          */
         private static boolean buildingReferences;
         private VoiceTagListener onVoiceTagListener;
