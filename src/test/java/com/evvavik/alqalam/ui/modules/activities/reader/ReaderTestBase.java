@@ -8,6 +8,7 @@ import android.os.Looper;
 
 
 import com.evvavik.alqalam.business.app.BaseApplication;
+import com.evvavik.alqalam.business.app.UpdateBooksHelper;
 import com.evvavik.alqalam.data.api.webServices.contents.ContentApi;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import my.smart.reader.ContentView;
 import standin.server.LibraryServer;
 
 @Config(application = ReaderTestApplication.class)
@@ -56,7 +58,14 @@ public abstract class ReaderTestBase {
     public void downloadBook() {
         Context app = RuntimeEnvironment.getApplication();
         waitFor(() -> BooksPersistor.getBook(BOOK) != null);
-        // the data layer's database outlives a test: wait for this test's download
+        // a start-up book sync still running may drop the text of a book it finds changed
+        long end = System.currentTimeMillis() + 5000;
+        while (UpdateBooksHelper.isUpdateInProgress && System.currentTimeMillis() < end) {
+            idle();
+        }
+        // the databases outlive a test: start without stored pages, marks and highlights, and
+        // wait for this test's download
+        ContentView.deleteBook(BOOK);
         BooksPersistor.remove(BOOK);
         ContentApi.loadBookText(app, BOOK);
         waitFor(() -> BooksPersistor.isDownloaded(BOOK));
