@@ -24,7 +24,7 @@ import com.evvavik.alqalam.data.persistor.database.models.book.Book;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.data.persistor.database.models.persons.PersonLanguage;
 import com.evvavik.alqalam.ui.modules.activities.about.AboutOrganizationActivity;
-import com.evvavik.alqalam.ui.modules.activities.about.AlternativeAboutActivity;
+import com.evvavik.alqalam.ui.modules.activities.about.AboutActivity_;
 import com.evvavik.alqalam.ui.modules.activities.booksList.BookListActivity_;
 import com.evvavik.alqalam.ui.modules.activities.categories.CategoryActivity_;
 import com.evvavik.alqalam.ui.modules.activities.news.NewsActivity_;
@@ -182,7 +182,7 @@ public class HomeActivityTest {
                 {R.id.news, NewsActivity_.class},
                 {R.id.delete, BookListActivity_.class},
                 {R.id.search_allContent, SearchAllContentActivity_.class},
-                {R.id.TV_About, AlternativeAboutActivity.class},
+                {R.id.TV_About, AboutActivity_.class},
                 {R.id.TV_About_orgainzation, AboutOrganizationActivity.class},
         };
         for (Object[] entry : entries) {
