@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.evvavik.alqalam.business.utils.SoundService;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -17,9 +18,9 @@ import java.lang.reflect.Modifier;
 
 /**
  * Robolectric runs this in place of the manifest's BaseApplication_ (it looks for "Test" + the
- * application's name), doing what BaseApplication_ does, after two host fixes:
+ * application's name), doing what BaseApplication_ does, after these host fixes:
  * - Robolectric binds no real service, so AppSpiceService's binder is registered here (the service
- *   is set up on the first bind), for NewsApi and ContentApi;
+ *   is set up on the first bind), for NewsApi and ContentApi, and SoundService's, for the reader;
  * - its class loader outlives a test, so the singletons that hold the previous test's database
  *   and preferences are dropped;
  * - its main thread is named "SDK nn Main Thread"; MyRequestListenerNotifier tells the main thread
@@ -72,6 +73,10 @@ public class TestBaseApplication_ extends BaseApplication {
                         return service;
                     }
                 });
+        // the reader binds SoundService for voice playback
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(this, SoundService.class), new ComponentName(this, SoundService.class),
+                Robolectric.buildService(SoundService.class).create().get().onBind(null));
         sMyPrefs = new MyPrefs_(this);
         super.onCreate();
     }

@@ -20,7 +20,6 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,7 +27,6 @@ import java.util.function.BooleanSupplier;
 import my.smart.reader.ContentView;
 import standin.server.LibraryServer;
 
-@Config(application = ReaderTestApplication.class)
 /**
  * Book 1500 of the server replacement, downloaded through ContentApi, opened in a reader.
  */
