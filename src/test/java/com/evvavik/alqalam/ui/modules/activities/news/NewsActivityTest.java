@@ -50,6 +50,8 @@ public class NewsActivityTest {
     @Test
     public void refreshFilterDetailShare() throws Exception {
         waitForSync();
+        // the start-up news call stores its news before they are cleared
+        waitFor(() -> !NewsPersistor.getAllNews().isEmpty());
         Application app = RuntimeEnvironment.getApplication();
         News.getDao().deleteBuilder().delete();
 
