@@ -274,7 +274,7 @@ public class LibraryServer {
 
     /** A one-page PDF written by hand, with its cross-reference table. */
     private static byte[] pdf() {
-        String stream = "BT /F1 24 Tf 40 100 Td (Al-Qalam) Tj ET";
+        String stream = "BT /F1 24 Tf 40 100 Td (Sample) Tj ET";
         String[] objects = {
                 "<< /Type /Catalog /Pages 2 0 R >>",
                 "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",

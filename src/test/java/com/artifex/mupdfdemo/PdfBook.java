@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * ligature (U+FCCC). It was made with PDFBox and DejaVu Sans.
  */
 public class PdfBook {
-    public static final String BODY = "Al-Qalam book";
+    public static final String BODY = "A sample book";
 
     /** The viewer's intent for the book stored where the app keeps book PDFs (PdfFile.getPdfDirectory). */
     public static Intent intent(int bookId) throws Exception {
