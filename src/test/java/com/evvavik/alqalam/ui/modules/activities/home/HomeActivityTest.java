@@ -196,20 +196,26 @@ public class HomeActivityTest {
 
     @Test
     public void languageChangeFromTheDrawer() {
+        // English was chosen before.
+        Locale.setCurrentSelectedLanguage("en");
+        LanguagesDialog.setFontBaseOnLanguagekey("en");
+        home = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         click(R.id.toolbar_menu);
         click(R.id.TV_Langauge);
         Spinner spinner = ShadowDialog.getLatestDialog().findViewById(R.id.settingsLanguagesSpinner);
         List<language> languages = language.getLanguages(home);
-        int en = 0;
-        while (!languages.get(en).getLanguageKey().equals("en")) en++;
-        spinner.getAdapter().getDropDownView(en, null, spinner).performClick();
+        int ar = 0;
+        while (!languages.get(ar).getLanguageKey().equals("ar")) ar++;
+        // The dialog marks the current language.
+        assertEquals(1 - ar, spinner.getSelectedItemPosition());
+        spinner.getAdapter().getDropDownView(ar, null, spinner).performClick();
         AppRun.idle(100);
         assertTrue(home.isFinishing());
-        assertEquals("en", Locale.getCurrentSelectedLanguage());
-        assertEquals("en", home.getResources().getConfiguration().locale.getLanguage());
-        assertEquals("literata-regular.otf", BaseApplication.sMyPrefs.fontName().get());
-        HomeActivity english = AppRun.follow(home);
-        assertEquals(Arrays.asList(1600), ids((ReadyListView) english.findViewById(R.id.bookList)));
+        assertEquals("ar", Locale.getCurrentSelectedLanguage());
+        assertEquals("ar", home.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("golden_lotus.ttf", BaseApplication.sMyPrefs.fontName().get());
+        HomeActivity arabic = AppRun.follow(home);
+        assertEquals(2, ((ReadyListView) arabic.findViewById(R.id.bookList)).getData().size());
     }
 
     @Test

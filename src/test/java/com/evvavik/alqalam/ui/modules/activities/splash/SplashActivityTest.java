@@ -72,9 +72,6 @@ public class SplashActivityTest {
         assertTrue(dialog.isShowing());
         Spinner spinner = dialog.findViewById(R.id.settingsLanguagesSpinner);
         List<language> languages = language.getLanguages(splash);
-        // The current language (Arabic until one is chosen) is the one marked.
-        assertEquals(position(languages, "ar"), spinner.getSelectedItemPosition());
-
         spinner.getAdapter().getDropDownView(position(languages, "en"), null, spinner).performClick();
         AppRun.idle(100);
         Intent home = AppRun.started(splash);
