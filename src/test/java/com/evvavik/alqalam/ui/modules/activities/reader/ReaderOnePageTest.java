@@ -28,7 +28,11 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 
+import com.artifex.mupdfdemo.MuPDFActivity;
 import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.business.utils.PdfFile;
+import com.evvavik.alqalam.data.persistor.database.models.H5;
+import com.evvavik.alqalam.data.persistor.database.models.h5package.H5Persistor;
 import com.evvavik.alqalam.business.app.BaseApplication;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.ui.modules.activities.reader.fragments.ReaderMenuFragment;
@@ -40,6 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import my.smart.reader.models.Highlight;
 import my.smart.reader.models.Mark;
@@ -77,8 +87,7 @@ public class ReaderOnePageTest extends ReaderTestBase {
         listener.onStartTrackingTouch(slider);
         slider.setProgress(5);
         listener.onStopTrackingTouch(slider);
-        idle();
-        assertEquals(5, reader.getContentView().getCurrentPageNum());
+        waitFor(() -> shown(reader, 5));
         assertTrue(reader.vContentOfText.getText().toString().contains("عنوان رابع"));
     }
 
@@ -242,7 +251,12 @@ public class ReaderOnePageTest extends ReaderTestBase {
 
     static void showPage(ReaderOnePageActivity reader, int page) {
         reader.showPage(page);
-        waitFor(() -> reader.getContentView().getCurrentPageNum() == page);
+        waitFor(() -> shown(reader, page));
+    }
+
+    static boolean shown(ReaderOnePageActivity reader, int page) {
+        return reader.getContentView().getCurrentPageNum() == page && reader.vContentOfText.getText().toString()
+                .equals(reader.getContentView().getBookPage(page).getContentText());
     }
 
     @Test
@@ -344,6 +358,50 @@ public class ReaderOnePageTest extends ReaderTestBase {
         reader.finish();
         idle();
         ReaderOnePageActivity again = open();
-        waitFor(() -> again.getContentView().getCurrentPageNum() == 5);
+        waitFor(() -> shown(again, 5));
+    }
+
+    @Test
+    public void opensTheBooksPdf() throws Exception {
+        // where DownloadReceiver puts a finished download
+        File pdf = new File(PdfFile.getPdfDirectory(), BOOK + ".pdf");
+        pdf.getParentFile().mkdirs();
+        try (InputStream in = new URL(BooksPersistor.getBook(BOOK).getPdfUrl()).openStream()) {
+            Files.copy(in, pdf.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        PdfFile file = new PdfFile();
+        file.setBookId(BOOK);
+        file.setPdfPath(pdf.getPath());
+        file.setComplete(true);
+        PdfFile.addToPdfList(file);
+        try {
+            ReaderOnePageActivity reader = open();
+            reader.vToolBar.findViewById(R.id.pdf_fr).performClick();
+            Intent started = shadowOf(reader).getNextStartedActivity();
+            while (started != null && !MuPDFActivity.class.getName().equals(started.getComponent().getClassName())) {
+                started = shadowOf(reader).getNextStartedActivity();
+            }
+            assertNotNull(started);
+            assertEquals(pdf.getPath(), started.getData().getPath());
+        } finally {
+            PdfFile.removeFromPdfList(BOOK);
+        }
+    }
+
+    @Test
+    public void showsAContentWhoseFirstPageHasNoLineBreak() {
+        H5 h5 = new H5();
+        h5.setWebId(1532);
+        h5.setParentId(1521);
+        h5.setBookId(BOOK);
+        h5.setTitle("بلا سطر");
+        h5.setContent("نص بلا سطر");
+        h5.setOrder(1532);
+        h5.setActive("1");
+        H5Persistor.persist(h5);
+        ReaderOnePageActivity reader = open();
+        assertEquals(7, reader.getContentView().getPageSize());
+        showPage(reader, 7);
+        assertEquals("نص بلا سطر", reader.vContentOfText.getText().toString());
     }
 }
