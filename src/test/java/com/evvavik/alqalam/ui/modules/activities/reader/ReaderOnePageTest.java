@@ -270,14 +270,20 @@ public class ReaderOnePageTest extends ReaderTestBase {
         select(reader, "الموضوع").findViewById(R.id.color_yellow).performClick();
         idle();
         assertEquals(1, Highlight.getAll(BOOK).size());
-        Spanned shown = (Spanned) reader.vContentOfText.getText();
-        int at = shown.toString().indexOf("الموضوع");
-        BackgroundColorSpan[] spans = shown.getSpans(at, at + 1, BackgroundColorSpan.class);
+        // the page is shown again with the highlight
+        waitFor(() -> highlights(reader, "الموضوع").length > 0);
+        BackgroundColorSpan[] spans = highlights(reader, "الموضوع");
         assertEquals(reader.getResources().getColor(R.color.yellow), spans[spans.length - 1].getBackgroundColor());
 
         select(reader, "الموضوع").findViewById(R.id.delete).performClick();
         idle();
         assertEquals(0, Highlight.getAll(BOOK).size());
+    }
+
+    static BackgroundColorSpan[] highlights(ReaderOnePageActivity reader, String word) {
+        Spanned shown = (Spanned) reader.vContentOfText.getText();
+        int at = shown.toString().indexOf(word);
+        return shown.getSpans(at, at + 1, BackgroundColorSpan.class);
     }
 
     @Test
