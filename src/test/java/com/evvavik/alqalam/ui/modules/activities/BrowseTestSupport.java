@@ -1,17 +1,13 @@
 package com.evvavik.alqalam.ui.modules.activities;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.evvavik.alqalam.AppRun;
 import com.evvavik.alqalam.business.app.UpdateBooksHelper;
 import com.evvavik.alqalam.data.persistor.preference.ApiPreferences;
 import com.mellevia.recycleview.ReadyListView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -30,38 +26,15 @@ public final class BrowseTestSupport {
 
     /** Starts the server replacement, waiting while another test run on this machine holds its port. */
     public static void startServer() {
-        long end = System.currentTimeMillis() + 120000;
-        while (true) {
-            try {
-                LibraryServer.start();
-                return;
-            } catch (IllegalStateException e) {
-                if (System.currentTimeMillis() > end) throw e;
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException i) {
-                    throw new RuntimeException(i);
-                }
-            }
-        }
+        LibraryServer.start();
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        idle();
+        AppRun.waitFor(condition);
     }
 
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        AppRun.idle(50);
     }
 
     /**

@@ -1,12 +1,8 @@
 package com.evvavik.alqalam.ui.modules.activities.reader;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
-
+import com.evvavik.alqalam.AppRun;
 import com.evvavik.alqalam.business.app.BaseApplication;
 import com.evvavik.alqalam.business.app.UpdateBooksHelper;
 import com.evvavik.alqalam.data.api.webServices.contents.ContentApi;
@@ -21,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import my.smart.reader.ContentView;
@@ -93,21 +88,11 @@ public abstract class ReaderTestBase {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        idle();
+        AppRun.waitFor(condition);
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        AppRun.idle(50);
     }
 
     /** Opens the one-page reader and waits until the book is paginated and shown. */
