@@ -1,5 +1,7 @@
 """Writes src/main/assets/library.db, the bundled database: every table as ORMLite 5.1 declares the
 app's entities (and RoboSpice's cache), the Language rows of the supported languages (ar, en, fa),
+the clip times of the voiced sample book's verses (id = the verse's reference id, seconds into
+book-1500_chapter-1501.mp3, no bookId so the voice build leaves them alone),
 user_version = R.integer.DATABASE_VERSION. Run from the project root: python3 build/library_db.py"""
 import os, sqlite3
 DB = 'src/main/assets/library.db'
@@ -20,11 +22,14 @@ CREATE TABLE `ResponseData` (`id` INTEGER PRIMARY KEY AUTOINCREMENT );
 CREATE TABLE `cacheentry` (`cacheKey` VARCHAR , `resultClassName` VARCHAR , `timestamp` BIGINT , `resultIdString` VARCHAR , `resultIdChar` CHAR , `resultIdByte` TINYINT , `resultIdShort` SMALLINT , `resultIdInteger` INTEGER , `resultIdLong` BIGINT , `resultIdFloat` FLOAT , `resultIdDouble` DOUBLE PRECISION , PRIMARY KEY (`cacheKey`) );
 """
 LANGUAGES = [(0, 'ar', 'العربية', 'rtl'), (1, 'en', 'English', 'ltr'), (2, 'fa', 'فارسی', 'rtl')]
+VOICE_TIMES = [(1, 'c', 1501, 1, 0.1, 0.5), (2, 'c', 1501, 2, 0.5, 1.0)]
 if os.path.exists(DB):
     os.remove(DB)
 db = sqlite3.connect(DB)
 db.executescript(SCHEMA)
 db.executemany('INSERT INTO `Language` VALUES (?, ?, ?, ?)', LANGUAGES)
+db.executemany('INSERT INTO `VoiceReference` (`id`, `contentType`, `contentId`, `referenceId`, `startTime`, `endTime`)'
+               ' VALUES (?, ?, ?, ?, ?, ?)', VOICE_TIMES)
 db.execute('PRAGMA user_version = 1')
 db.commit()
 db.execute('VACUUM')

@@ -406,6 +406,7 @@ public final class ContentView {
                 // The listener removes itself so generation starts once per call, on a fresh
                 // single-thread executor.
                 tvLeftPage.getViewTreeObserver().removeOnPreDrawListener(this);
+                generatePagesTask.textSplitter = new TextSplitter(tvLeftPage);
                 executorService = Executors.newSingleThreadExecutor();
                 taskFuture = executorService.submit(generatePagesTask);
                 return true;
@@ -474,6 +475,7 @@ public final class ContentView {
                           TextView pageNumberText, final ViewGroup noteContainer, ConcurrentHashMap<Integer, Page> pages,
                           PageChangedCallback pageChangedCallback, String locale) {
         this.mCurrentPage = checkValidPage(pageNumber, pages);
+        final int shownPage = mCurrentPage;
         final Page pageObj = getBookPage(mCurrentPage);
         if (pageObj != null) {
             HtmlParser htmlParser = new HtmlParser(mCurrentPage, ContentView.this, new HtmlParser.HtmlParserCallbacks() {
@@ -490,10 +492,10 @@ public final class ContentView {
                     if (pageNumberText != null) {
                         // Arabic locale is formatted with "en" so the number uses Western digits;
                         // page 12 shows as "- 12 -".
-                        pageNumberText.setText(String.format("- %s -", String.format(new java.util.Locale(locale.equalsIgnoreCase("ar") ? "en" : locale), "%d", mCurrentPage)));
+                        pageNumberText.setText(String.format("- %s -", String.format(new java.util.Locale(locale.equalsIgnoreCase("ar") ? "en" : locale), "%d", shownPage)));
                     }
                     // notify callback
-                    pageChangedCallback.onPageChanged(mCurrentPage);
+                    pageChangedCallback.onPageChanged(shownPage);
                     // The note popup needs the text layout; if it is not ready yet, the check
                     // waits for the next global layout.
                     if (targetTextView.getLayout() != null) {
@@ -627,16 +629,16 @@ public final class ContentView {
     /**
      * Depth-first, parent before its children; this order fixes the page numbering.
      */
-    private void processData(List<? extends DataSource> contentsData, List<PageBuilder> pdsCollected) {
+    private void processData(List<? extends DataSource> contentsData, List<PageBuilder> pdsCollected, TextSplitter textSplitter) {
         if (contentsData == null) {
             return;
         }
         for (DataSource dataSource : contentsData) {
             pdsCollected.add(new PageBuilder(mBookId, dataSource.getDataSourceContent(),
                     dataSource.getDataSourceContentType(),
-                    dataSource.getDataSourceContentId(), mTagHandler, new TextSplitter(tvLeftPage)));
+                    dataSource.getDataSourceContentId(), mTagHandler, textSplitter));
             if (dataSource.getDataSourceChilds() != null && !dataSource.getDataSourceChilds().isEmpty()) {
-                processData(dataSource.getDataSourceChilds(), pdsCollected);
+                processData(dataSource.getDataSourceChilds(), pdsCollected, textSplitter);
             }
         }
     }
@@ -764,6 +766,8 @@ public final class ContentView {
         String fontName;
         Integer fontSize;
         boolean isDeletePages;
+        /** Made in the pre-draw listener, with the page view's laid-out sizes. */
+        TextSplitter textSplitter;
         private boolean mIsCancel = false;
 
         PageGeneratorTask(ConcurrentHashMap<Integer, Page> pagesMap, boolean isPortrait, String fontName, Integer fontSize, boolean isDeletePages, LoadingContentCallback loadingContentCallback) {
@@ -789,7 +793,7 @@ public final class ContentView {
             pagesMap.clear();
             List<PageBuilder> pdsData = new LinkedList<>();
             int pageNumber = 1;
-            processData(mBookContentsData, pdsData);
+            processData(mBookContentsData, pdsData, textSplitter);
             for (PageBuilder pds : pdsData) {
                 // The break in the inner loop only leaves that loop; this check stops the outer
                 // loop on its next pass. Cancelling always leaves the map empty.

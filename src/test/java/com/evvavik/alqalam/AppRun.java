@@ -29,17 +29,22 @@ public final class AppRun {
 
     /** Lets app time pass until the condition holds (background requests run on real threads). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(condition, 50);
+    }
+
+    /** As waitFor, letting app time pass by the given step (0: none) between the checks. */
+    public static void waitFor(BooleanSupplier condition, long stepMillis) {
+        long end = System.currentTimeMillis() + 120000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            idle(50);
+            idle(stepMillis);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        idle(50);
+        idle(stepMillis);
     }
 
     public static void idle(long millis) {

@@ -21,9 +21,14 @@ public class TextSplitter {
     private static final float SPACING_MULT = 1.0f;
 
     private TextView tvTextView;
+    private int pageWidth;
+    private int availableLines;
 
+    /** Reads the view's sizes, so it is made on the UI thread once the view is laid out. */
     public TextSplitter(TextView mTvTextForSplit) {
         tvTextView = mTvTextForSplit;
+        pageWidth = calculatePageWidth(mTvTextForSplit);
+        availableLines = calculateAvailableLines(mTvTextForSplit);
     }
 
     public TextView getTextView() {
@@ -32,10 +37,9 @@ public class TextSplitter {
 
     public LinkedList<Pair<Integer, Integer>> getPages(CharSequence text, TextView textView) {
         TextPaint paint = textView.getPaint();
-        // The width comes from the view's current bounds, so the view must already be laid out.
-        // Before layout the width is zero or less.
-        StaticLayout layout = calculateLayout(paint, text, calculatePageWidth(textView));
-        return calculatePages(layout, text, calculateAvailableLines(textView), calculateLinesCount(layout));
+        // The width and lines are the view's sizes when this splitter was made.
+        StaticLayout layout = calculateLayout(paint, text, pageWidth);
+        return calculatePages(layout, text, availableLines, calculateLinesCount(layout));
     }
 
     public CharSequence getSpannedContent(String htmlText, TagHandler tagHandler) {

@@ -585,6 +585,8 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
                     @Override
                     public void onTaskCompleted() {
                         view.refreshCurrentPage(true);
+                        // the refresh drew the page without the search hit's mark
+                        getPageOfSearchContent(mContentID, searchWord);
                         Log.d(TAG, "TaskStatusListener(" + hashCode() + "): onTaskCompleted: loading tags Done!, time " +
                                 (System.currentTimeMillis() - startTime));
                         hideLoading();
@@ -1486,10 +1488,13 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
                     voiceReference.getContentType() + voiceReference.getContentId() + ", starts at: " +
                     voiceReference.getStart() + ", end:" + voiceReference.getEnd());
             highlightVoiceText(markedPage, voiceReference);
+            // Clip times come from the record found by this reference's referenceId, not from
+            // voiceReference itself.
+            VoiceReference nextVoice = VoiceReferencesPersister.getVoiceReference(voiceReference.getReferenceId());
             // A time of 0.0 is passed to the service as -1. Other times are truncated, so 12.7
             // becomes 12.
-            int start = voiceReference.getStartTime() == 0.0 ? -1 : (int) voiceReference.getStartTime();
-            int end = voiceReference.getEndTime() == 0.0 ? -1 : (int) voiceReference.getEndTime();
+            int start = nextVoice.getStartTime() == 0.0 ? -1 : (int) nextVoice.getStartTime();
+            int end = nextVoice.getEndTime() == 0.0 ? -1 : (int) nextVoice.getEndTime();
 
             if (mBound) {
                 mSoundService.playVoice(isUserAction, voiceReference.getContentId(), voiceReference.getId(), start, end);

@@ -134,8 +134,12 @@ public class ReaderOnePageTest extends ReaderTestBase {
         RecyclerView fonts = settings.findViewById(R.id.fontList);
         fonts.measure(0, 0);
         fonts.layout(0, 0, 500, 1000);
-        fonts.getChildAt(0).performClick();
-        assertEquals("UthmanN.otf", BaseApplication.sMyPrefs.fontName().get());
+        for (int i = 0; i < fonts.getChildCount(); i++) {
+            if (((android.widget.TextView) fonts.getChildAt(i).findViewById(R.id.tv_fontType)).getText().toString().equals("Tahoma")) {
+                fonts.getChildAt(i).performClick();
+            }
+        }
+        assertEquals("tahoma.ttf", BaseApplication.sMyPrefs.fontName().get());
 
         settings.findViewById(R.id.color_black).performClick();
         assertEquals(Color.BLACK, ((ColorDrawable) reader.vRootView.getBackground()).getColor());
@@ -359,6 +363,11 @@ public class ReaderOnePageTest extends ReaderTestBase {
                 .mBookId(BOOK).mContentID(1511).searchWord("الموضوع").get());
         waitFor(() -> reader.getContentView().getCurrentPageNum() == 4);
         assertTrue(reader.vContentOfText.getText().toString().contains("نص الموضوع"));
+        // the word stays marked once the page is drawn again with the book's references
+        settle();
+        Spanned shown = (Spanned) reader.vContentOfText.getText();
+        int at = shown.toString().indexOf("نص الموضوع") + 3;
+        assertEquals(1, shown.getSpans(at, at + 1, UnderlineSpan.class).length);
     }
 
     @Test

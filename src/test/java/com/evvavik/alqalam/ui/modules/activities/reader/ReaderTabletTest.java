@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.text.Selection;
 import android.text.Spannable;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.evvavik.alqalam.AppRun;
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.data.persistor.database.models.VoiceReference;
 import com.evvavik.alqalam.data.persistor.database.models.voicereverence.VoiceReferencesPersister;
@@ -26,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -35,10 +39,13 @@ public class ReaderTabletTest extends ReaderTestBase {
 
     private static ReaderTwoPagesActivity openTwoPages() {
         Intent intent = ReaderOnePageActivity_.intent(RuntimeEnvironment.getApplication()).mBookId(BOOK).get();
-        ReaderOnePageActivity_ onePage = Robolectric.buildActivity(ReaderOnePageActivity_.class, intent).setup().get();
+        ActivityController<ReaderOnePageActivity_> opened = Robolectric.buildActivity(ReaderOnePageActivity_.class, intent).setup();
+        ReaderOnePageActivity_ onePage = opened.get();
         assertTrue(onePage.isFinishing());
         Intent twoPages = shadowOf(onePage).getNextStartedActivity();
-        ReaderTwoPagesActivity reader = Robolectric.buildActivity(ReaderTwoPagesActivity_.class, twoPages).setup().get();
+        // the system stops the finished screen
+        opened.pause().stop().destroy();
+        ReaderTwoPagesActivity reader = AppRun.open(twoPages);
         waitFor(() -> loaded(reader)
                 && reader.mLeftPage.getContentView().getText().length() > 0
                 && reader.mRightPage.getContentView().getText().length() > 0);
@@ -52,6 +59,9 @@ public class ReaderTabletTest extends ReaderTestBase {
         String left = reader.mLeftPage.getContentView().getText().toString();
         String right = reader.mRightPage.getContentView().getText().toString();
         assertNotEquals(left, right);
+        // each page shows its own number
+        assertNotEquals(reader.mLeftPage.getPageNumber().getText().toString(),
+                reader.mRightPage.getPageNumber().getText().toString());
         assertTrue((left + right).contains("المقدمة"));
         assertTrue((left + right).contains("الفصل الأول"));
         reader.getContentView().showNext();
@@ -77,15 +87,26 @@ public class ReaderTabletTest extends ReaderTestBase {
         Selection.setSelection((Spannable) text.getText(), start, start + 5);
         text.startActionMode(text.getCustomSelectionActionModeCallback());
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        // the recording plays as on a device; app time stands still until the test moves it on
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1045, 0));
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
         page.getView().findViewById(R.id.btn_play).performClick();
-        waitFor(() -> ((Spanned) text.getText()).getSpans(start, start + 1, BackgroundColorSpan.class).length > 0);
+        AppRun.waitFor(() -> highlighted(text, start) && player[0] != null && player[0].isPlaying(), 0);
         assertEquals(View.VISIBLE, reader.playerControlsView.getVisibility());
+        // the verse's clip: 0.1 s to 0.5 s
+        assertEquals(100, player[0].getCurrentPosition());
 
-        // the next verse is highlighted in its place
+        // at the clip's end the next verse is highlighted in its place and plays on
+        AppRun.idle(400);
         int next = text.getText().toString().indexOf("الرحمن");
-        reader.findViewById(R.id.btn_next).performClick();
-        waitFor(() -> ((Spanned) text.getText()).getSpans(next, next + 1, BackgroundColorSpan.class).length > 0);
-        assertEquals(0, ((Spanned) text.getText()).getSpans(start, start + 1, BackgroundColorSpan.class).length);
+        AppRun.waitFor(() -> highlighted(text, next), 0);
+        assertFalse(highlighted(text, start));
+        assertTrue(player[0].isPlaying());
+    }
+
+    private static boolean highlighted(TextView text, int at) {
+        return ((Spanned) text.getText()).getSpans(at, at + 1, BackgroundColorSpan.class).length > 0;
     }
 
     @Test

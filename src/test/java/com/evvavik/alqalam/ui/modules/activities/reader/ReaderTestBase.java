@@ -13,9 +13,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +67,8 @@ public abstract class ReaderTestBase {
     public void releaseReaderDatabase() {
         // the voice build's flag is static: let a running build finish in this test
         waitFor(() -> !ReaderBaseActivity.UpdateVoiceReferencesTask.isRunning());
+        // a reader left started would still take the player's broadcasts in the next test
+        AppRun.closeAll();
         OpenHelperManager.releaseHelper();
     }
 
@@ -95,11 +95,16 @@ public abstract class ReaderTestBase {
         AppRun.idle(50);
     }
 
+    /** Lets the pages queued for drawing (HtmlParser tasks) be drawn. */
+    static void settle() {
+        java.util.concurrent.CountDownLatch drawn = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drawn::countDown);
+        waitFor(() -> drawn.getCount() == 0);
+    }
+
     /** Opens the one-page reader and waits until the book is paginated and shown. */
     static ReaderOnePageActivity open(android.content.Intent intent) {
-        ActivityController<ReaderOnePageActivity_> controller =
-                Robolectric.buildActivity(ReaderOnePageActivity_.class, intent).setup();
-        ReaderOnePageActivity activity = controller.get();
+        ReaderOnePageActivity activity = AppRun.open(intent);
         waitFor(() -> loaded(activity)
                 && activity.vLoadingProgressBar.getVisibility() != android.view.View.VISIBLE
                 && activity.vContentOfText.getText().length() > 0);
