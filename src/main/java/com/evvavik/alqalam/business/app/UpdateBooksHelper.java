@@ -17,6 +17,7 @@ import com.evvavik.alqalam.data.persistor.database.models.chapter.ChaptersPersis
 import com.evvavik.alqalam.data.persistor.database.models.index.IndexPersistor;
 import com.evvavik.alqalam.data.persistor.database.models.reference.ReferencesPersistor;
 import com.evvavik.alqalam.data.persistor.database.models.subject.SubjectsPersistor;
+import com.evvavik.alqalam.data.persistor.database.models.voicereverence.VoiceReferencesPersister;
 import com.evvavik.alqalam.data.persistor.preference.ApiPreferences;
 
 import de.greenrobot.event.EventBus;
@@ -62,11 +63,13 @@ public class UpdateBooksHelper {
                                         // On failure the collection marker keeps its old value, so
                                         // the next check asks again from that point.
                                         ApiPreferences.getInstance(context).persist("collection_last_updated_date", currentTime);
+                                        EventBus.getDefault().post(new Events.UpdateBookFromDatabase());
                                     }
 
                                     @Override
                                     public void onFailure() {
                                         Log.i("CollectionsApi", "onFailure");
+                                        EventBus.getDefault().post(new Events.UpdateBookFromDatabase());
                                     }
                                 });
                     }
@@ -84,10 +87,11 @@ public class UpdateBooksHelper {
         if (booksIds == null || booksIds.isEmpty()) return;
 
         for (Integer bookID : booksIds) {
-            // For each id, the content, references, index, chapters and subjects go before the
-            // book row and its PDF list entry.
+            // For each id, the content, references, voice references, index, chapters and subjects
+            // go before the book row and its PDF list entry.
             ContentView.deleteBook(bookID);
             ReferencesPersistor.delete(bookID);
+            VoiceReferencesPersister.delete(bookID);
             IndexPersistor.delete(bookID);
             ChaptersPersistor.delete(bookID);
             SubjectsPersistor.delete(bookID);
@@ -102,8 +106,7 @@ public class UpdateBooksHelper {
 
     /**
      * Only books already stored locally whose incoming content date is strictly later are cleared.
-     * New books and equal dates are left alone. UpdateBookFromDatabase is posted even when nothing
-     * was cleared.
+     * New books and equal dates are left alone.
      */
     public static void updateContentBooks(List<Book> books) {
         List<Integer> booksIds = new ArrayList<>();
@@ -118,6 +121,5 @@ public class UpdateBooksHelper {
             }
         }
         deleteContentsOfBooks(booksIds);
-        EventBus.getDefault().post(new Events.UpdateBookFromDatabase());
     }
 }

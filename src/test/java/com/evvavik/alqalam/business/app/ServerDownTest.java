@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
+
+import com.evvavik.alqalam.AppRun;
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.data.api.webServices.books.BooksApi;
 import com.evvavik.alqalam.data.api.webServices.books.BooksCallback;
@@ -26,6 +29,8 @@ import com.evvavik.alqalam.data.api.webServices.persons.PersonsCallback;
 import com.evvavik.alqalam.data.api.webServices.persons.model.PersonResponse;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.data.persistor.preference.ApiPreferences;
+import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
+import com.mellevia.recycleview.ReadyListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,7 +46,8 @@ import de.greenrobot.event.EventBus;
 import standin.server.LibraryServer;
 
 /**
- * With the server down every call reports its failure and stores nothing.
+ * With the server down every call reports its failure and stores nothing; once it is back, a
+ * refresh fills the open shelf.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDownTest {
@@ -115,5 +121,21 @@ public class ServerDownTest {
         assertFalse(ShadowLog.getLogsForTag(NewsApi.class.getCanonicalName()).isEmpty());
         assertFalse(ShadowLog.getLogsForTag(ContentApi.class.getCanonicalName()).isEmpty());
         assertEquals(app().getString(R.string.error_remote), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refreshOnceTheServerIsBackShowsTheBooksOnTheOpenShelf() {
+        waitFor(() -> !UpdateBooksHelper.isUpdateInProgress);
+        HomeActivity home = AppRun.open(new Intent(app(), HomeActivity.class));
+        ReadyListView shelf = home.findViewById(R.id.bookList);
+        LibraryServer.start();
+        try {
+            UpdateBooksHelper.checkUpdate(home);
+            // The Arabic shelf: book 1500 and the collection's virtual book.
+            waitFor(() -> shelf.getData().size() == 2);
+        } finally {
+            LibraryServer.stop();
+            AppRun.closeAll();
+        }
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.text.Html;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -199,5 +200,23 @@ public class SyncTest {
         assertEquals(1501, (int) voice.getContentId());
         assertTrue(percents.contains(100) && percents.stream().anyMatch(p -> p > 0 && p <= 80));
         assertNull(lastRequest("GET /api/book/1600"));
+    }
+
+    @Test
+    public void deletingABookTakesItsVoiceRows() {
+        waitFor(() -> BooksPersistor.getBook(1500) != null);
+        ContentApi.loadBookText(app(), 1500);
+        waitFor(() -> BooksPersistor.isDownloaded(1500));
+        UpdateBooksHelper.deleteContentsOfBooks(Collections.singletonList(1500));
+        assertTrue(VoiceReferencesPersister.getVoiceReferencesOfBook(1500, false).isEmpty());
+    }
+
+    @Test
+    public void downloadedTextKeepsTheSpacesAroundVoicedVerses() {
+        waitFor(() -> BooksPersistor.getBook(1500) != null);
+        ContentApi.loadBookText(app(), 1500);
+        waitFor(() -> BooksPersistor.isDownloaded(1500));
+        String text = Html.fromHtml(ChaptersPersistor.getChapter(1501).getContent()).toString();
+        assertTrue(text, text.contains("الكلام الحمد لله رب العالمين الرحمن الرحيم وآخره"));
     }
 }

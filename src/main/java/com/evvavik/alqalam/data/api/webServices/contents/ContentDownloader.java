@@ -300,7 +300,8 @@ public class ContentDownloader<T> extends GetRequest<T> {
         // The order matters. Newlines and spaces around tags are removed first. Then opening <p>
         // tags are dropped and every </p> becomes <size><br/></size>. The replace("\\n") calls
         // remove the literal backslash-n text, not line breaks. Four private-use characters become
-        // "*". Spaces around spans are added last so the earlier trimming cannot undo them.
+        // "*". Spaces around spans and voice tags are added last so the earlier trimming cannot
+        // undo them.
         return formattedContent.replaceAll("\\n", "")
                 .replaceAll(">[ ]+", ">")
                 .replaceAll("[ ]+<", "<")
@@ -318,7 +319,9 @@ public class ContentDownloader<T> extends GetRequest<T> {
                 .replace("<small\\/>", "")
                 .replace("<small>", "")
                 .replaceAll("</span>", " </span> ")
-                .replace("<span", " <span");
+                .replace("<span", " <span")
+                .replaceAll("(</v\\d+\\w*>)", " $1 ")
+                .replaceAll("(<v\\d)", " $1");
 
     }
 }

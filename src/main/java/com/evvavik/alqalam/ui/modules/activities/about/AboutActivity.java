@@ -61,7 +61,8 @@ public class AboutActivity extends BaseActivity {
 
         } else {
             // String.format here uses the default locale, so the count's digits follow the device
-            // language. The label string is placed directly before the number with no separator.
+            // language. The label string ends in its own separator and is placed directly before
+            // the number.
             mBookNum.setText(
                     String.format(
                             "%s%d",
