@@ -103,6 +103,8 @@ public class ReaderTabletTest extends ReaderTestBase {
         AppRun.waitFor(() -> highlighted(text, next), 0);
         assertFalse(highlighted(text, start));
         assertTrue(player[0].isPlaying());
+        // as leaving the reader does on a device, where the service stops once unbound
+        reader.stopPlayer();
     }
 
     private static boolean highlighted(TextView text, int at) {
