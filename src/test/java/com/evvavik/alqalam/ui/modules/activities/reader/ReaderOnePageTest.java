@@ -134,11 +134,7 @@ public class ReaderOnePageTest extends ReaderTestBase {
         RecyclerView fonts = settings.findViewById(R.id.fontList);
         fonts.measure(0, 0);
         fonts.layout(0, 0, 500, 1000);
-        for (int i = 0; i < fonts.getChildCount(); i++) {
-            if (((android.widget.TextView) fonts.getChildAt(i).findViewById(R.id.tv_fontType)).getText().toString().equals("Tahoma")) {
-                fonts.getChildAt(i).performClick();
-            }
-        }
+        clickRow(fonts, R.id.tv_fontType, "Tahoma");
         assertEquals("tahoma.ttf", BaseApplication.sMyPrefs.fontName().get());
 
         settings.findViewById(R.id.color_black).performClick();
@@ -170,8 +166,12 @@ public class ReaderOnePageTest extends ReaderTestBase {
     }
 
     static void clickRow(RecyclerView list, String text) {
+        clickRow(list, R.id.title, text);
+    }
+
+    static void clickRow(RecyclerView list, int textId, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            android.widget.TextView title = list.getChildAt(i).findViewById(R.id.title);
+            android.widget.TextView title = list.getChildAt(i).findViewById(textId);
             if (title.getText().toString().contains(text)) {
                 list.getChildAt(i).performClick();
                 return;
