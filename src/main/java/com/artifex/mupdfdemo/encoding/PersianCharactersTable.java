@@ -84,6 +84,8 @@ public class PersianCharactersTable {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            inputStreamReader.close();
         }
     }
 
