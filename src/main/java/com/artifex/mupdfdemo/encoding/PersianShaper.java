@@ -45,20 +45,25 @@ public class PersianShaper extends ArabicShaper {
         StringBuilder reshapedPersianCharacters = new StringBuilder();
         String unshapePersianText = unshape(text);
 
-        // Index i is shared by the unshaped text and the shaped equivalent, so this relies on both
-        // having the same length, one char per letter.
-        for (int i = 0; i < unshapePersianText.length(); i++) {
+        // Index i walks the unshaped text and j the shaped equivalent; they differ where lam and
+        // alef were merged into one ligature char.
+        int j = 0;
+        for (int i = 0; i < unshapePersianText.length(); i++, j++) {
             char character = unshapePersianText.charAt(i);
             InputValue inputValue = InputValue.fromChar(character);
 
             if(PersianCharactersTable.instance().isDefaultCharacter(inputValue)){
                 InputValue reshapedPersianCharacter = PersianCharactersTable.instance()
                         .getPersianCharacter(inputValue)
-                        .getValue(getSupposedPosition(reshapedArabicText.charAt(i)));
+                        .getValue(getSupposedPosition(reshapedArabicText.charAt(j)));
                 reshapedPersianCharacters.append(reshapedPersianCharacter.text);
             }
             else {
-                reshapedPersianCharacters.append(reshapedArabicText.charAt(i));
+                char shapedCharacter = reshapedArabicText.charAt(j);
+                reshapedPersianCharacters.append(shapedCharacter);
+                if (character == '\u0644' && shapedCharacter >= '\uFEF5' && shapedCharacter <= '\uFEFC') {
+                    i++;
+                }
             }
         }
 
