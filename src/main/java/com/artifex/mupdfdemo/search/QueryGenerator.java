@@ -196,18 +196,17 @@ public class QueryGenerator {
     }
 
     /**
-     * Queues the later entry of an equal pair unless an entry with that text is already queued.
+     * Queues each entry whose text repeats that of an earlier entry.
      * Removal by text then drops the first match; e.g. [ab, x, ab] becomes [x, ab].
      */
     private ArrayList<QueryData> removeDuplicatedQueryData(ArrayList<QueryData> queryDataList) {
         ArrayList<QueryData> duplicatedQueryData = new ArrayList<>();
         for (int i = 0; i < queryDataList.size(); i++) {
-            for (int j = 0; j < queryDataList.size(); j++) {
+            for (int j = 0; j < i; j++) {
                 if (i != j) {
                     if (queryDataList.get(i).equals(queryDataList.get(j))) {
-                        if (!duplicatedQueryData.contains(queryDataList.get(i))) {
-                            duplicatedQueryData.add(queryDataList.get(j));
-                        }
+                        duplicatedQueryData.add(queryDataList.get(i));
+                        break;
                     }
                 }
             }
