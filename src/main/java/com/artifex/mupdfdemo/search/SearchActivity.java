@@ -91,6 +91,12 @@ public class SearchActivity extends BaseCompatActivity implements MaterialSearch
     }
 
     @Override
+    protected void onDestroy() {
+        dismissProgressDialog();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onQueryTextSubmit(String query) {
         processBackgroundSearch(query);
         return true;
@@ -298,6 +304,13 @@ public class SearchActivity extends BaseCompatActivity implements MaterialSearch
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgressDialog();
+                                indexingThread = null;
+                            }
+                        });
                     }
                 }
             });
