@@ -237,10 +237,13 @@ public class ThumbnailsActivity extends BaseCompatActivity {
             holder.itemView.setBackgroundColor(Color.TRANSPARENT);
 
             // The callback runs later on the main thread, from onPostExecute.
-            ThumbnailsLoader.get().getBitmap(pageNumber, new ThumbnailsLoader.OnLoadingListener() {
+            final ThumbnailsLoader.OnLoadingListener listener = new ThumbnailsLoader.OnLoadingListener() {
 
                 @Override
                 public void onPageLoaded(Thumbnail page) {
+                    // The holder may have been rebound to another item since this load started.
+                    if (holder.itemView.getTag() != this)
+                        return;
                     holder.thumbnailImageView.setImageBitmap(page.getScaledBitmap(Thumbnail
                             .Scale.LARGE));
                     holder.pageNumberTextView.setText(getPageNumber(page.pageNumber));
@@ -262,7 +265,9 @@ public class ThumbnailsActivity extends BaseCompatActivity {
                 public void onPageUpdated(Thumbnail page) {
 
                 }
-            });
+            };
+            holder.itemView.setTag(listener);
+            ThumbnailsLoader.get().getBitmap(pageNumber, listener);
         }
 
         private String getPageNumber(int pageNumber) {
