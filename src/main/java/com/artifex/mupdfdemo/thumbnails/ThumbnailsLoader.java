@@ -52,8 +52,10 @@ public class ThumbnailsLoader {
     }
 
     public boolean isBitmapLoaded(int pageNumber) {
-        if (thumbnailsMapping.containsKey(pageNumber)) {
-            return true;
+        synchronized (thumbnailsMapping) {
+            if (thumbnailsMapping.containsKey(pageNumber)) {
+                return true;
+            }
         }
         return false;
     }
@@ -74,15 +76,18 @@ public class ThumbnailsLoader {
             protected Thumbnail doInBackground(Void... voids) {
                 Thumbnail page;
 
-                if (thumbnailsMapping.containsKey(pageNumber)) {
+                synchronized (thumbnailsMapping) {
                     page = thumbnailsMapping.get(pageNumber);
-                } else {
+                }
+                if (page == null) {
                     PointF smallSize = getPageSize(pageNumber, Thumbnail.Scale.SMALL);
                     PointF largeSize = getPageSize(pageNumber, Thumbnail.Scale.LARGE);
                     Bitmap smallBitmap = getBitmapAtIndex(pageNumber, smallSize);
                     Bitmap largeBitmap = getBitmapAtIndex(pageNumber, largeSize);
                     page = new Thumbnail(pageNumber, position, smallBitmap, largeBitmap, smallSize, largeSize);
-                    thumbnailsMapping.put(pageNumber, page);
+                    synchronized (thumbnailsMapping) {
+                        thumbnailsMapping.put(pageNumber, page);
+                    }
                 }
 
                 return page;
@@ -118,7 +123,9 @@ public class ThumbnailsLoader {
 
             @Override
             protected void onPostExecute(Thumbnail pageRef) {
-                thumbnailsMapping.put(pageNumber, pageRef);
+                synchronized (thumbnailsMapping) {
+                    thumbnailsMapping.put(pageNumber, pageRef);
+                }
                 if (onLoadingListener != null)
                     onLoadingListener.onPageUpdated(pageRef);
             }
