@@ -38,11 +38,11 @@ public class Locale {
         if (lang.equals(turkeyLocale)) {
             lang = turkeyLocale;
         } else if (lang.equals(russiLocale)) {
-            // The stored Russian key is a native word, not an ISO code, so it is mapped to a tag
-            // before building the Locale.
-            lang = "ru-RU";
+            // The stored Russian key is a native word, not an ISO code, so it is mapped to a language
+            // code before building the Locale.
+            lang = russiLocale2;
         } else if (lang.equals(indonisiLocale)) {
-            lang = "in_ID";
+            lang = "in";
         }
         // The one-argument constructor treats the whole string as the language part.
         selectedLocale = new java.util.Locale(lang);
