@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.support.annotation.StringRes;
+import org.androidannotations.annotations.res.StringRes;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;

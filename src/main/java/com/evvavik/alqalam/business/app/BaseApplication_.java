@@ -1,8 +1,12 @@
 package com.evvavik.alqalam.business.app;
 
+import android.content.res.Resources;
+
+import com.evvavik.alqalam.R;
+
 /**
- * The generated subclass of BaseApplication: it injects the preferences before the base set-up
- * reads them.
+ * The generated subclass of BaseApplication: it injects the preferences and resources before the
+ * base set-up reads them.
  */
 public final class BaseApplication_
     extends BaseApplication
@@ -22,6 +26,8 @@ public final class BaseApplication_
     }
 
     private void init_() {
+        Resources resources_ = this.getResources();
         sMyPrefs = new MyPrefs_(this);
+        google_analytic_tracker_id = resources_.getString(R.string.google_analytic_tracker_id);
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.business.utils.SoundService;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -78,6 +79,7 @@ public class TestBaseApplication_ extends BaseApplication {
                 new Intent(this, SoundService.class), new ComponentName(this, SoundService.class),
                 Robolectric.buildService(SoundService.class).create().get().onBind(null));
         sMyPrefs = new MyPrefs_(this);
+        google_analytic_tracker_id = getResources().getString(R.string.google_analytic_tracker_id);
         super.onCreate();
     }
 
