@@ -57,18 +57,21 @@ public class DownloadReceiver extends BroadcastReceiver {
     @Background
     protected void saveFileAsPdf(long refrence, Cursor cursor, Context context) {
         if (cursor.getCount() <= 0) {
+            cursor.close();
             return;
         }
         int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
         // Failed or unfinished downloads return here, before the DownloadManager entry and file
         // are removed.
         if (cursor.getInt(columnIndex) != DownloadManager.STATUS_SUCCESSFUL) {
+            cursor.close();
             return;
         }
         int localUriId = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
 
         String filePath = cursor.getString(cursor
                 .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+        cursor.close();
         if (filePath != null) {
             filePath = new File(Uri.parse(filePath).getPath()).getAbsolutePath();
         }
@@ -150,8 +153,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 
         } catch (Exception e1) {
             e1.printStackTrace();
+            return null;
         }
-        // The target path is returned even when the copy threw.
+        // The target path is returned only when the copy succeeded.
         return path;
     }
 
