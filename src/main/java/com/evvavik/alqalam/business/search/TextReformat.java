@@ -21,7 +21,7 @@ public class TextReformat {
 			Matcher matcher = query.matcher(res);
 			while (matcher.find()) {
 				try {
-					res = matcher.replaceAll("<font color='red'>"+matcher.group(0)+"</font>");
+					res = matcher.replaceAll("<font color='red'>$0</font>");
 				} catch (IllegalStateException e) {
 					Log.d("Error : ", e.getMessage());
 				}
@@ -36,7 +36,7 @@ public class TextReformat {
 			int s = start - 100;
 			if (s < 0) s = 0;
 			int e = start + 100;
-			if (e > res.length()) e = res.length() - 1;
+			if (e > res.length()) e = res.length();
 			result = txt.subSequence(s, e);
 		}
 
