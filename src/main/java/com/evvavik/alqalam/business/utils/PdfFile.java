@@ -277,8 +277,8 @@ public class PdfFile {
 		// Each call copies every asset again and overwrites the file before the list is checked.
 		for (String filename : files) {
 			int bookId = 0;
-			InputStream in;
-			OutputStream out;
+			InputStream in = null;
+			OutputStream out = null;
 			try {
 				in = assetManager.open("pdfBooks/" + filename);
 				File outFile = new File(getPdfDirectory(), filename);
@@ -312,7 +312,19 @@ public class PdfFile {
 				// bookId is still 0 if the failure came before the book lookup.
 				PdfFile.removeFromPdfList(bookId);
 				Log.e("tag", "Failed to copy asset file: " + filename, e);
+			} finally {
+				closeQuietly(in);
+				closeQuietly(out);
 			}
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable closeable) {
+		if (closeable == null) return;
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			Log.e(TAG, "Failed to close stream.", e);
 		}
 	}
 
