@@ -153,6 +153,7 @@ public class SoundService extends Service implements PlayerCallbacks {
         try {
             AssetFileDescriptor afd = getAssets().openFd(getSoundPath(voiceContentId));
             mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // Set before preparing so the timing tool skips its ticks until onPrepared clears it.
             isPreparing = true;
 
@@ -160,6 +161,10 @@ public class SoundService extends Service implements PlayerCallbacks {
             mPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            isPreparing = false;
+            stopPlayer();
+            onProgressTimerStopped();
+            return;
         }
 
         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
