@@ -88,17 +88,23 @@ public abstract class Utils {
         file.setExecutable(true);
         // Open the target file as the output stream
         OutputStream myOutput = new FileOutputStream(file);
-        // transfer byte to inputfile to outputfile
-        byte[] buffer = new byte[4096];
-        int length;
-        while ((length = myInput.read(buffer)) > 0) {
+        try {
+            // transfer byte to inputfile to outputfile
+            byte[] buffer = new byte[4096];
+            int length;
+            while ((length = myInput.read(buffer)) > 0) {
 
-            myOutput.write(buffer, 0, length);
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
+        } finally {
+            // Close the streams
+            try {
+                myOutput.close();
+            } finally {
+                myInput.close();
+            }
         }
-        // Close the streams
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
     }
 
@@ -108,7 +114,7 @@ public abstract class Utils {
         for (int i = 0; i < searchWord.length(); i++) {
             // Each letter may be followed by any combining marks, so text with diacritics still
             // matches.
-            word += searchWord.charAt(i) + "\\p{M}*";
+            word += (Character.isLetterOrDigit(searchWord.charAt(i)) ? "" : "\\") + searchWord.charAt(i) + "\\p{M}*";
         }
         // Letter variants (Arabic and Persian kaf, yeh forms, teh marbuta and heh with yeh) are
         // made interchangeable.
