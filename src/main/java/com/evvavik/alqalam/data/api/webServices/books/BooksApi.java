@@ -67,12 +67,16 @@ public class BooksApi {
                             // copy this book's first category and first person. For example,
                             // parent 12 is stored as 12 plus that value.
                             if (book.getParentCollectionBookId()!=0){
-                                bookCategoriesList.add(new BookCategory(book.getParentCollectionBookId() + context.getResources().getInteger(R.integer.virtual_collection_id), bookResponse.getCategories().get(0).getCategoryId()));
-                                bookPersonList.add(new BookPerson(book.getParentCollectionBookId() + context.getResources().getInteger(R.integer.virtual_collection_id), bookResponse.getPersons().get(0).getPersonRuleId(), bookResponse.getPersons().get(0).getPersonId()));
+                                if (bookResponse.getCategories() != null && !bookResponse.getCategories().isEmpty())
+                                    bookCategoriesList.add(new BookCategory(book.getParentCollectionBookId() + context.getResources().getInteger(R.integer.virtual_collection_id), bookResponse.getCategories().get(0).getCategoryId()));
+                                if (bookResponse.getPersons() != null && !bookResponse.getPersons().isEmpty())
+                                    bookPersonList.add(new BookPerson(book.getParentCollectionBookId() + context.getResources().getInteger(R.integer.virtual_collection_id), bookResponse.getPersons().get(0).getPersonRuleId(), bookResponse.getPersons().get(0).getPersonId()));
                            }
 
-                        bookCategoriesList.addAll(bookResponse.getCategories());
-                        bookPersonList.addAll(bookResponse.getPersons());
+                        if (bookResponse.getCategories() != null)
+                            bookCategoriesList.addAll(bookResponse.getCategories());
+                        if (bookResponse.getPersons() != null)
+                            bookPersonList.addAll(bookResponse.getPersons());
                     }
 
                     // Persisting happens after the loop, so all three tables are written from one
