@@ -51,7 +51,9 @@ public class PersonsApi {
 
 
                         List<PersonLanguage> translations = personResponse.getTranslations();
-                        personLanguages.addAll(translations);
+                        if (translations != null) {
+                            personLanguages.addAll(translations);
+                        }
 
                     }
 
