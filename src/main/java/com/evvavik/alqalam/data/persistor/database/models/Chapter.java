@@ -24,7 +24,7 @@ public class Chapter extends Content implements DataSource {
     @JsonIgnore
     List<Subject> subjects;
 
-    private static Dao<Chapter, Integer> sDao;
+    private static volatile Dao<Chapter, Integer> sDao;
 
     public static final int TYPE_ID = 2;
     public static final String TYPE_NAME = "C";
