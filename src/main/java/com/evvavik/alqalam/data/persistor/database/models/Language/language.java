@@ -131,7 +131,7 @@ public class language {
             Dao dao = getDao(mContext);
             dao.createOrUpdate(languageToSave);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -158,7 +158,7 @@ public class language {
             // from the batch is not looked at.
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             // Any exception, from the DAO or from a single row, ends the loop and makes the method
             // report false.
             return false;
@@ -171,7 +171,7 @@ public class language {
             Dao dao = getDao(mContext);
             dao.delete(languageToDelete);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -186,7 +186,7 @@ public class language {
             result = (language) dao.queryForId(languageId);
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return result;
     }
@@ -207,7 +207,7 @@ public class language {
             result = (language) q.queryForFirst();
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             result = null;
         }
         return result;
@@ -235,7 +235,7 @@ public class language {
             result = (List<language>) q.query();
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return result;
     }
