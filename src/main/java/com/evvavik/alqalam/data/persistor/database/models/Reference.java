@@ -11,7 +11,7 @@ import com.mellevia.robo.robospice.db.DataBaseHelper;
 @DatabaseTable(tableName = "Reference")
 public class Reference {
 
-    private static Dao<Reference, Integer> sDao;
+    private static volatile Dao<Reference, Integer> sDao;
 
     public static final String COLUMN_ID = "id";
     public static final String COLUMN_BOOK_ID = "bookId";
