@@ -13,7 +13,7 @@ import com.mellevia.robo.robospice.db.DataBaseHelper;
 @DatabaseTable(tableName = "VoiceReference")
 public class VoiceReference {
 
-    private static Dao<VoiceReference, Integer> sDao;
+    private static volatile Dao<VoiceReference, Integer> sDao;
     public static final String TABLE_REFERENCE = "VoiceReference";
 
     public static final String COLUMN_ID = "id";
