@@ -20,7 +20,7 @@ import java.util.Date;
 @DatabaseTable(tableName = "Book")
 public class Book implements Parcelable {
     public static final String TAG = Book.class.getSimpleName();
-    private static Dao<Book, Integer> sDao;
+    private static volatile Dao<Book, Integer> sDao;
 
     public static final String TABLE_BOOK = "Book";
     public static final String JSON_ID = "id";
@@ -133,7 +133,7 @@ public class Book implements Parcelable {
         // or non-digit text.
         long updatedDate = Long.parseLong(values[Arrays.asList(columns).indexOf(Book.COLUMN_UPDATED_DATE)]);
         Date updateDate = updatedDate == -1 ? null : new Date(updatedDate);
-        long contentUpdatedDateMili = values[Arrays.asList(columns).indexOf(Book.COLUMN_CONTENT_UPDATED_DATE)] != null ? Long.parseLong(values[Arrays.asList(columns).indexOf(Book.COLUMN_CONTENT_UPDATED_DATE)]) : 0;
+        long contentUpdatedDateMili = values[Arrays.asList(columns).indexOf(Book.COLUMN_CONTENT_UPDATED_DATE)] != null ? Long.parseLong(values[Arrays.asList(columns).indexOf(Book.COLUMN_CONTENT_UPDATED_DATE)]) : -1;
         // Nullable id columns are checked before parsing, and a null becomes 0 rather than null.
         // For example, a null main_category_id gives mainCategoryId 0.
         int mainCatId = values[Arrays.asList(columns).indexOf(Book.COLUMN_MAIN_CATEGORY_ID)] != null ? Integer.parseInt(values[Arrays.asList(columns).indexOf(Book.COLUMN_MAIN_CATEGORY_ID)]) : 0;
