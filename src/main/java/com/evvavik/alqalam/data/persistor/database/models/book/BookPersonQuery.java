@@ -27,6 +27,9 @@ public class BookPersonQuery {
                 @Override
                 public Boolean call() throws Exception {
                     for (BookPerson bookperson : bookPersonList) {
+                        if (bookperson.getBookId() == null) {
+                            continue;
+                        }
                         // An existing row is matched on book and person only, so an incoming entry
                         // updates that row whatever role it has stored.
                         BookPerson bookperson1 = getBookPerson(bookperson.getBookId(), bookperson.getPersonId());
