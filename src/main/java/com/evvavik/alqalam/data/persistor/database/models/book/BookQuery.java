@@ -133,9 +133,9 @@ public class BookQuery {
                             }
                             ).getResults();
                 } else if (search_type.equalsIgnoreCase(SearchMenuFragment.Type.ANY_WORD.name())) {
-                    // Splits on single whitespace characters, so two spaces in a row yield an
-                    // empty word. Its pattern '%%' matches every name.
-                    String[] key_words = search_text.split("\\s");
+                    // Trims the text and splits on runs of whitespace, so repeated or leading
+                    // spaces yield no empty word whose pattern '%%' would match every name.
+                    String[] key_words = search_text.trim().split("\\s+");
                     final String filter = getCondition(key_words, "Book", "name", " OR ");
                     return Book.getDao()
                             .queryRaw("SELECT DISTINCT Book.id ,Book.name ,Book.brief ,Book.is_active ,Book.is_favorite ,Book.is_text_downloaded ,Book.image_url ,Book.pdf_url ,Book.content_updated_date ,Book.has_text_content ,Book.is_collection ,Book.language_key ,Book.main_category_id ,Book.parent_collection_book_id ,Book.original_related_book_id ,Book.updated_date "
