@@ -112,7 +112,7 @@ public class Category extends BaseTable {
         this.priority = priority;
     }
 
-    private static Dao<Category, Integer> sDao = null;
+    private static volatile Dao<Category, Integer> sDao = null;
 
     /**
      * The DAO is created once and cached. The second null check under the lock stops two first
