@@ -90,7 +90,7 @@ public class CategoryLanguage extends BaseTable implements Parcelable{
         name = in.readString();
     }
 
-    private static Dao<CategoryLanguage, Integer> sDao = null;
+    private static volatile Dao<CategoryLanguage, Integer> sDao = null;
 
     /**
      * The DAO is created once and cached. The second null check under the lock stops two first
