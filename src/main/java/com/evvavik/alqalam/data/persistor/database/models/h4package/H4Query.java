@@ -96,8 +96,8 @@ public class H4Query {
 
     protected static void delete(Integer bookId) {
         try {
-            DeleteBuilder<Subject, Integer> queryBuilder = Subject.getDao().deleteBuilder();
-            queryBuilder.where().eq("bookId", bookId);
+            DeleteBuilder<H4, Integer> queryBuilder = H4.getDao().deleteBuilder();
+            queryBuilder.where().eq("bookId", bookId).and().eq("typeId", 4);
             queryBuilder.delete();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
