@@ -76,7 +76,9 @@ public class NewsQuery {
         List<News> newsList = null;
         try {
             QueryBuilder<News, Integer> smquery = News.getDao().queryBuilder();
-            smquery.where().eq("language", language);
+            smquery.where().eq("language", language)
+                    .and()
+                    .eq("active", 1);
             smquery.orderBy("id", false);
             // The offset is page number times page size. The long cast keeps the product from
             // overflowing int. For example, index 2 with count 10 skips 20 rows and returns rows
