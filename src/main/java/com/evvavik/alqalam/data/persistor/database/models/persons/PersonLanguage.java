@@ -186,6 +186,10 @@ public class PersonLanguage implements Parcelable {
         try {
             final Dao<PersonLanguage, Integer> dao = PersonLanguage.getDao();
 
+            final PersonLanguage lastPersonLanguage = getPersonLanguage(search.getPersonId(), search.getLanguageKey());
+            if (lastPersonLanguage != null) {
+                search.setId(lastPersonLanguage.getId());
+            }
             dao.createOrUpdate(search);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
