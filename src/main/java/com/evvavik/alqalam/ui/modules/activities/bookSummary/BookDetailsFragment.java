@@ -326,7 +326,7 @@ public class BookDetailsFragment extends Fragment {
         String personName = PersonLanguagePersistor.getPersonLanguageName(mBook.getId(), 1, Locale.getCurrentSelectedLanguage());
         String contentBody = "<p style=\"font-family: 'myface'; font-size:20px;text-align:center;color:#000000;line-height: 140%;\">" +
                 mBook.getName() +
-                "</p><p style=\"font-family: 'myface'; font-size:20px;text-align:center;color:#FFFFFF;line-height: 140%;\">" +
+                "</p><p style=\"font-family: 'myface'; font-size:20px;text-align:center;color:#000000;line-height: 140%;\">" +
                 (TextUtils.isEmpty(personName) ? "" : personName) +
                 "</p>";
         String htmlInfo = "<html><head><meta charset=\"UTF-8\"></head> <style type=\"text/css\">" +
