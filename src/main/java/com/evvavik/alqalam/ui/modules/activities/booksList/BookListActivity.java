@@ -89,7 +89,7 @@ public class BookListActivity extends BaseActivity implements ConfirmationDialog
         }
 
         initSegmentControl();
-        // The shelf always opens with the ALPHA type, even though tab 0 is marked as selected.
+        // The shelf always opens with the ALPHA type, matching tab 2, which is marked as selected.
         showFragment(BooksShelfFragment_.builder().mIsDeleteToolBar(mIsDeleteToolBar).mCatId(mCatID).mSearchStmnt(mSearchStmnt).mType(BooksShelfFragment.barType.ALPHA.name()).mSearchType(mSearchType).personId(personId).build());
     }
 
@@ -147,7 +147,7 @@ public class BookListActivity extends BaseActivity implements ConfirmationDialog
         mListMenu.add(getResources().getString(R.string.alpha_book));
 
         mSegmentedControlView.setMenuList(mListMenu);
-        mSegmentedControlView.setSelectedIndex(0);
+        mSegmentedControlView.setSelectedIndex(2);
         mSegmentedControlView.setOnSegmentSelectListener(new SegmentedControlView.OnSegmentSelectListener() {
             @Override
             public void onSegmentSelect(View v, int position) {
