@@ -82,6 +82,9 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
 
     private WindowManager mWindowManager;
 
+    private InitialHeaderAdapter mHeaderAdapter;
+    private ViewTreeObserver.OnPreDrawListener mPreDrawListener;
+
 
     private TextView popView;
     WindowManager.LayoutParams mLayoutParams;
@@ -245,6 +248,7 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
         }
 
         mList.setData(filteredList);
+        mHeaderAdapter.items = filteredList;
         mList.getCycleAdapter().notifyDataSetChanged();
     }
 
@@ -290,8 +294,8 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
                 Utils.getDp(getActivity(), 50f),
                 Utils.getDp(getActivity(), 50f),
 
-                // Display it on top of other application windows.
-                WindowManager.LayoutParams.TYPE_PHONE,
+                // Display it on top of this activity's window.
+                WindowManager.LayoutParams.TYPE_APPLICATION,
                 // Don't let it grab the input focus.
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 // Make the underlying application window visible
@@ -323,7 +327,7 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
 
                 setRecyclerView(mList.getmRecyclerView())
 
-                .setStickyHeadersAdapter(new InitialHeaderAdapter(mData), false)
+                .setStickyHeadersAdapter(mHeaderAdapter = new InitialHeaderAdapter(mData), false)
 
                 .build();
 
@@ -408,11 +412,11 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
     {
         int index = -1;
 
-        // This searches mData, not the filtered list, and takes the first name whose first
+        // This searches the shown list and takes the first name whose first
         // character equals the letter ignoring case. With no match there is no scroll.
-        for (int i = 0; i < mData.size(); i++)
+        for (int i = 0; i < mHeaderAdapter.items.size(); i++)
         {
-            PersonLanguage personLanguage = (PersonLanguage) mData.get(i);
+            PersonLanguage personLanguage = (PersonLanguage) mHeaderAdapter.items.get(i);
             char c = personLanguage.getName().toString().charAt(0);
 
             if (letter.equalsIgnoreCase(c + ""))
@@ -554,7 +558,7 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
 
         // The strip's window x is read before each draw, so xLocation follows layout changes.
         // Returning true lets the draw proceed.
-        mLettersContatiner.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener()
+        mLettersContatiner.getViewTreeObserver().addOnPreDrawListener(mPreDrawListener = new ViewTreeObserver.OnPreDrawListener()
         {
             @Override
             public boolean onPreDraw()
@@ -574,6 +578,7 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
     public void onPause()
     {
         super.onPause();
+        mLettersContatiner.getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
     }
 
     @Override
@@ -638,8 +643,9 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
         mSegmentedControlView.setMenuList(list);
 
         mSegmentedControlView.setSelectedIndex(0);
-        // Segment 0, authors, is loaded on every call, after the flag checks.
-        checkWhichSegmentEnable(0);
+        // Segment 0, authors, is loaded after the flag checks when the authors menu exists.
+        if (getResources().getBoolean(R.bool.HAS_AUTHORS_MENU))
+            checkWhichSegmentEnable(0);
 
 
         mSegmentedControlView.setOnSegmentSelectListener(new SegmentedControlView.OnSegmentSelectListener()
