@@ -137,9 +137,10 @@ public class NewsActivity extends BaseActivity {
 
     // <editor-fold desc="Data">
     private void fetchData() {
-        mNews = NewsPersistor.getAllNews();
-        // If storage returns null, mTempNews keeps its previous contents.
-        if (mNews != null) {
+        List<News> news = NewsPersistor.getAllNews();
+        // If storage returns null, mNews and mTempNews keep their previous contents.
+        if (news != null) {
+            mNews = news;
             mTempNews.clear();
             mTempNews.addAll(mNews);
         }
