@@ -177,6 +177,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
     protected TextDialogs.ListDialog vListDialog;
     private ProgressDialog mProgressDialog;
     private boolean mBound;
+    private boolean mBindRequested;
     private boolean mIsCancelContentLoading = false;
     private BroadcastReceiver mSoundPlayerReceiver;
     long startTime;
@@ -267,6 +268,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         if (!mBound) {
             // Binding is skipped while a connection is already established.
             Intent intent = new Intent(this, SoundService.class);
+            mBindRequested = true;
             bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(mSoundPlayerReceiver,
@@ -294,14 +296,14 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
     }
 
     /**
-     * onDestroy unbinds only if a connection completed, stops the tag builder and cancels
+     * onDestroy unbinds if a bind was requested, stops the tag builder and cancels
      * background work tagged TAG_BUILD_REFERENCE with interruption. It then sets the static page
      * map to null so it no longer holds this book's pages, and clears the stored last position
      * before calling super.
      */
     @Override
     protected void onDestroy() {
-        if (mBound) {
+        if (mBindRequested) {
             unbindService(mServiceConnection);
         }
         if (mTagBuilder != null) {
@@ -363,7 +365,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) vMark.getLayoutParams();
 
         if (layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
-            ValueAnimator animator = ValueAnimator.ofInt(vMark.getMeasuredWidth(),
+            ValueAnimator animator = ValueAnimator.ofInt(vMark.getMeasuredHeight(),
                     Utils.getDp(getBaseContext(), ContentView.MARK_DP_HEIGHT));
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -1693,7 +1695,9 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
             playerControlsView.setVisibility(View.GONE);
             ImageButton button = (ImageButton) playerControlsView.findViewById(R.id.btn_play_pause);
             button.setImageResource(R.drawable.ic_play);
-            mSoundService.stopPlayer();
+            if (mBound) {
+                mSoundService.stopPlayer();
+            }
             ImageView settingsBtn = (ImageView) vToolBar.findViewById(R.id.toolbar_player);
             if (settingsBtn != null) {
                 settingsBtn.setImageResource(R.drawable.ic_audio_active);
@@ -1731,7 +1735,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         private final List<? extends DataSource> bookIndexes;
         /**
          * Because this flag is static, it is shared by every instance and readable through
-         * isRunning() without holding a task. It is set at the start of doInBackground and cleared
+         * isRunning() without holding a task. It is set in onPreExecute and at the start of doInBackground and cleared
          * in onPostExecute or onCancelled.
          */
         private static boolean buildingReferences;
@@ -1780,6 +1784,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            buildingReferences = true;
             taskStatusListener.onTaskStarted();
         }
 
