@@ -270,7 +270,7 @@ public class ReaderMenuFragment extends Fragment {
                 // getActivity() returns null once the fragment is detached; this listener relies
                 // on it still being attached.
                 InputMethodManager in = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                in.hideSoftInputFromInputMethod(mSearch.getWindowToken(), 0);
+                in.hideSoftInputFromWindow(mSearch.getWindowToken(), 0);
 
             }
         });
@@ -358,7 +358,7 @@ public class ReaderMenuFragment extends Fragment {
             int start = s - 100;
             int end = s + 100;
             if(start < 0){start = 0;}
-            if(end > txt.length()){end = txt.length() - 1;}
+            if(end > txt.length()){end = txt.length();}
             sq = S1.subSequence(start,end);
         }
         return  sq;
