@@ -78,7 +78,7 @@ public class GesturesUtils {
                         colors.add(white);
                         colors.add(whiteWildSand);
                         colors.add(gray);
-                        int index = new Random().nextInt(3);
+                        int index = new Random().nextInt(colors.size());
                         updateBackground(context,colors.get(index),
                                 vSideMenu,vRootView,vContentOfText,vBookTitle,vPageNum);
                     }
