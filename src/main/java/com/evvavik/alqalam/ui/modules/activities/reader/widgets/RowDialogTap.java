@@ -74,8 +74,8 @@ public class RowDialogTap extends LinearLayout implements ViewBinder, View.OnCli
         mTitle.setTypeface(tf, Typeface.NORMAL);
 
         try {
-            // A value of "-1" means the row has no value. The value view, bold title and padding
-            // are then left untouched.
+            // A value of "-1" means the row has no value. The value view is then hidden and the
+            // title padding is cleared.
             if (!fc.mValue.equalsIgnoreCase("-1")) {
                 mValue.setVisibility(View.VISIBLE);
                 mValue.setText(fc.mValue);
@@ -102,6 +102,9 @@ public class RowDialogTap extends LinearLayout implements ViewBinder, View.OnCli
 
                 }
                 Log.i("levelvalue", "" + fc.level * 50 + "");
+            } else {
+                mValue.setVisibility(View.GONE);
+                mTitle.setPadding(0, 0, 0, 0);
             }
         } catch (Exception e) {
 
