@@ -458,7 +458,7 @@ public class TextDialogs {
                     ShareContent.share(mActivity, ShareContent.To.TWITTER, subject, content);
                     break;
                 case R.id.sms:
-                    ShareContent.share(mActivity, ShareContent.To.EMAIL, subject, content);
+                    ShareContent.share(mActivity, ShareContent.To.SMS, subject, content);
                     break;
                 case R.id.whats:
                     ShareContent.share(mActivity, ShareContent.To.WHATS, subject, content);
