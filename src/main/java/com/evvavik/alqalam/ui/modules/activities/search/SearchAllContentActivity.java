@@ -57,6 +57,8 @@ public class SearchAllContentActivity extends BaseActivity {
 
     boolean initFirstTime;
 
+    private ProgressDialog mProgressDialog;
+
     @Override
     protected boolean preInitialize() {
         super.preInitialize();
@@ -181,7 +183,8 @@ public class SearchAllContentActivity extends BaseActivity {
         protected void onPostExecute(String s) {
             // The dialog is dismissed before the list is rebuilt, including when the search
             // returned early with no change.
-            progressDialog.dismiss();
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
             if (initFirstTime)
                 changeList(mSearchData);
             else {
@@ -192,6 +195,7 @@ public class SearchAllContentActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
             progressDialog = ProgressDialog.show(SearchAllContentActivity.this, "", getString(R.string.search) + "...");
+            mProgressDialog = progressDialog;
         }
     }
 
@@ -252,6 +256,14 @@ public class SearchAllContentActivity extends BaseActivity {
 
     public CharSequence getSubString(String searchWord, String content) {
         return TextReformat.getSubStringColored(searchWord, content);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
+        mProgressDialog = null;
+        super.onDestroy();
     }
 
     @Override
