@@ -23,6 +23,9 @@ public class SplashActivity extends Activity{
     private static final long SPLASH_TIME_OUT = 1000;
     private static final int BACK_GROUND_RESOURCE_ID = R.drawable.splash;
 
+    private final Handler mHandler = new Handler();
+    private Runnable mSplashRunnable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Must run before setContentView. Android throws if a window feature is requested after
@@ -43,10 +46,11 @@ public class SplashActivity extends Activity{
                         ViewGroup.LayoutParams.MATCH_PARENT));
 
         // After SPLASH_TIME_OUT (1000 ms), picks the next screen on the main thread.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(mSplashRunnable = new Runnable() {
 
             @Override
             public void run() {
+                if (isFinishing()) return;
                 // This method will be executed once the timer is over
                 // Start your app main activity
 
@@ -94,6 +98,12 @@ public class SplashActivity extends Activity{
 
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mSplashRunnable);
+        super.onDestroy();
     }
 
     /**

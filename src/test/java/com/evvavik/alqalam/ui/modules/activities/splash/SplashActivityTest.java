@@ -97,6 +97,15 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void leavingDuringTheSplashOpensNothing() {
+        BaseApplication.sMyPrefs.firstInstall().put(false);
+        SplashActivity splash = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        splash.onBackPressed();
+        AppRun.idle(1000);
+        assertNull(AppRun.started(splash));
+    }
+
+    @Test
     public void laterStartGoesStraightToHome() {
         BaseApplication.sMyPrefs.firstInstall().put(false);
         SplashActivity splash = launch();
