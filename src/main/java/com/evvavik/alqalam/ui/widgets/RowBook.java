@@ -179,6 +179,8 @@ public class RowBook extends RelativeLayout implements ViewBinder, View.OnClickL
                 language language = com.evvavik.alqalam.data.persistor.database.models.Language.language.getLanguage(getContext(), book.getLanguageKey());
                 if (language != null)
                     bookLanguageText.setText(Locale.getLanguageName(language));
+                else
+                    bookLanguageText.setText("");
 
             } else {
                 //hidden
@@ -227,7 +229,8 @@ public class RowBook extends RelativeLayout implements ViewBinder, View.OnClickL
                 if (b != null) {
                     String personName = PersonLanguagePersistor.getPersonLanguageName(b.getId(), 1, Locale.getCurrentSelectedLanguage());
                     mAuthor.setText(personName);
-                }
+                } else
+                    mAuthor.setText("");
             } else
                 mAuthor.setText(PersonLanguagePersistor.getPersonLanguageName(book.getId(), 1, Locale.getCurrentSelectedLanguage()));
         }
