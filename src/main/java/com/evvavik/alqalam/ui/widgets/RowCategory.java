@@ -45,6 +45,7 @@ public class RowCategory extends RelativeLayout implements ViewBinder, View.OnCl
     ImageView mImg;
     @ViewById(R.id.book_num)
     protected TextView mBookNum;
+    private int mNameGravity;
 
     public RowCategory(Context context) {
         super(context);
@@ -61,6 +62,7 @@ public class RowCategory extends RelativeLayout implements ViewBinder, View.OnCl
     @AfterViews
     protected void afterViews() {
         setOnClickListener(this);
+        mNameGravity = mName.getGravity();
     }
 
     @Override
@@ -78,6 +80,9 @@ public class RowCategory extends RelativeLayout implements ViewBinder, View.OnCl
         } else {
             Id = categoryLanguage.getCategoryId();
             isLeaf = categoryLanguage.isLeaf();
+            mName.setGravity(mNameGravity);
+            mBookNum.setVisibility(View.VISIBLE);
+            setEnabled(true);
             // INVISIBLE rather than GONE, so the image slot still takes up its space in the
             // layout.
             if (isLeaf)
