@@ -77,8 +77,8 @@ public class RowDialog extends LinearLayout implements ViewBinder, View.OnClickL
         mTitle.setTypeface(tf, Typeface.NORMAL);
 
         try {
-            // When mValue is "-1" in any letter case, the value view, bold state and padding keep
-            // what the row had before.
+            // When mValue is "-1" in any letter case, the value view is hidden, and the bold state
+            // and padding keep what the row had before.
             if (!content.mValue.equalsIgnoreCase("-1")) {
                 mValue.setVisibility(View.VISIBLE);
                 mValue.setText(content.mValue);
@@ -100,6 +100,8 @@ public class RowDialog extends LinearLayout implements ViewBinder, View.OnClickL
                         mTitle.setPadding(0, 0, 30, 0);
                 }
                 Log.i("levelvalue",""+content.level*50);
+            } else {
+                mValue.setVisibility(View.GONE);
             }
         } catch (Exception e) {
 
