@@ -105,10 +105,9 @@ public class SelectionTool extends FrameLayout {
         // device locale.
         String subject = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_title), bookName);
         String content = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_lbl), bookName)+"\n\n";
-        // Html.fromHtml turns the selection into styled text, and its markup is dropped when it is
-        // concatenated into a String. The direct-share buttons always use the Arabic expansions,
-        // unlike share(), which follows the app language.
-        content = content + Html.fromHtml(getTextSelection()) + "\n\n" + getContext().getString(R.string.share_tag);
+        // The selection is appended as plain text. The direct-share buttons always use the Arabic
+        // expansions, unlike share(), which follows the app language.
+        content = content + getTextSelection() + "\n\n" + getContext().getString(R.string.share_tag);
         ShareContent.share(getContext(), ShareContent.To.EMAIL, subject, content);
         mHighlightHandler.finishActionMode();
     }
@@ -117,7 +116,7 @@ public class SelectionTool extends FrameLayout {
     protected void btn_face() {
         String subject = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_title), bookName);
         String content = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_lbl), bookName);
-        content = content +"\n\n"+ Html.fromHtml(getTextSelection()) + "\n\n" + getContext().getString(R.string.share_tag);
+        content = content +"\n\n"+ getTextSelection() + "\n\n" + getContext().getString(R.string.share_tag);
         ShareContent.share(getContext(), ShareContent.To.FACE, subject, content);
         mHighlightHandler.finishActionMode();
     }
@@ -126,7 +125,7 @@ public class SelectionTool extends FrameLayout {
     protected void btn_twitter() {
         String subject = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_title), bookName);
         String content = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_lbl), bookName);
-        content = content +"\n\n"+ Html.fromHtml(getTextSelection()) + "\n\n" + getContext().getString(R.string.share_tag);
+        content = content +"\n\n"+ getTextSelection() + "\n\n" + getContext().getString(R.string.share_tag);
         ShareContent.share(getContext(), ShareContent.To.TWITTER, subject, content);
         mHighlightHandler.finishActionMode();
     }
@@ -135,7 +134,7 @@ public class SelectionTool extends FrameLayout {
     protected void whats() {
         String subject = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_title), bookName);
         String content = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_lbl), bookName);
-        content = content +"\n\n"+ Html.fromHtml(getTextSelection()) + "\n\n" + getContext().getString(R.string.share_tag);
+        content = content +"\n\n"+ getTextSelection() + "\n\n" + getContext().getString(R.string.share_tag);
         ShareContent.share(getContext(), ShareContent.To.WHATS, subject, content);
         mHighlightHandler.finishActionMode();
     }
@@ -165,7 +164,7 @@ public class SelectionTool extends FrameLayout {
         String content = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_lbl), bookName);
         // Uses the language-aware expansion, so for "en" and "fr" the shared text matches the app
         // language.
-        content = content+"\n\n"+ Html.fromHtml(getTextSelectionforShare(getContext())) + "\n\n" + getContext().getString(R.string.share_tag);
+        content = content+"\n\n"+ getTextSelectionforShare(getContext()) + "\n\n" + getContext().getString(R.string.share_tag);
         ShareContent.shareContent(getContext(), subject, content);
         mHighlightHandler.finishActionMode();
     }
@@ -492,7 +491,7 @@ public class SelectionTool extends FrameLayout {
         // An empty selection returns "". This includes the case with no selection, where both
         // offsets are -1.
         if (start == end) return "";
-        String found = mContent.getText().subSequence(start, end).toString();
+        String found = mContent.getText().subSequence(Math.min(start, end), Math.max(start, end)).toString();
         if (found.equals("/n")) return "";
         Log.i("found", found);
         // Every key starts with a zero-width joiner, so the table is scanned only when one is
@@ -521,7 +520,7 @@ public class SelectionTool extends FrameLayout {
         int start = mContent.getSelectionStart();
         int end = mContent.getSelectionEnd();
         if (start == end) return "";
-        String found = mContent.getText().subSequence(start, end).toString();
+        String found = mContent.getText().subSequence(Math.min(start, end), Math.max(start, end)).toString();
         if (found.equals("/n")) return "";
         Log.i("found", found);
         if (found.contains("\u200D")) {
