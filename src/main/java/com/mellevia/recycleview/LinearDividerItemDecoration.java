@@ -79,12 +79,12 @@ public class LinearDividerItemDecoration extends RecyclerView.ItemDecoration {
                 final View child = parent.getChildAt(i);
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
                 final int dividerHeight = divider.getIntrinsicHeight();
-                // With top 100, margin 0 and height 2, the bounds run from y 100 to 102.
+                // With top 100, margin 0 and height 2, the bounds run from y 98 to 100.
                 final int bottom = child.getTop() - params.topMargin;
-                final int top = bottom + dividerHeight;
+                final int top = bottom - dividerHeight;
 
 
-                divider.setBounds(left, bottom, right, top);
+                divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
 
             }
@@ -97,8 +97,8 @@ public class LinearDividerItemDecoration extends RecyclerView.ItemDecoration {
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
                 final int dividerWidth = divider.getIntrinsicWidth();
                 final int right = child.getLeft() - params.leftMargin;
-                final int left = right + dividerWidth;
-                divider.setBounds(right, top, left, bottom);
+                final int left = right - dividerWidth;
+                divider.setBounds(left, top, right, bottom);
                 divider.draw(c);
             }
         }
