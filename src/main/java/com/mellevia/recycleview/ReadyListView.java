@@ -155,7 +155,7 @@ public class ReadyListView extends RelativeLayout {
     }
 
     public void create() {
-        if (row_item_resourceId < 0) // must initialized before create
+        if (row_item_resourceId <= 0) // must initialized before create
             throw new RuntimeException("resource id must not be -1");
         // The default empty layout is used only when no empty layout was chosen before create().
         if(default_empty_id <0){
@@ -224,14 +224,14 @@ public class ReadyListView extends RelativeLayout {
     }
 
     /**
-     * When enabling stable ids, the default data observer is unregistered first.
+     * The default data observer is unregistered first. It is registered again only when disabling stable ids.
      * @param hasStableIds
      */
     public void setHasStableId (boolean hasStableIds) {
-        // setHasStableIds throws IllegalStateException while the adapter has any observer. Passing
-        // false keeps this observer, so that call throws too. Once it is unregistered, the spinner
-        // and the empty view are no longer updated automatically.
-        if (hasStableIds) {
+        // setHasStableIds throws IllegalStateException while the adapter has any observer, so this
+        // observer is unregistered for either value. When enabling stable ids it stays unregistered,
+        // so the spinner and the empty view are no longer updated automatically.
+        if (mCycleAdapter.hasObservers()) {
            try {
                mCycleAdapter.unregisterAdapterDataObserver(mAdapterDataObserver);
            }catch (Exception e){
@@ -241,6 +241,9 @@ public class ReadyListView extends RelativeLayout {
            }
         }
         mCycleAdapter.setHasStableIds(hasStableIds);
+        if (!hasStableIds) {
+            mCycleAdapter.registerAdapterDataObserver(mAdapterDataObserver);
+        }
 
 
     }
