@@ -87,8 +87,13 @@ public class HttpRequest {
     private void copy(OutputStream out) {
         try {
             int code = connection.getResponseCode();
-            if (code / 100 != 2)
+            if (code / 100 != 2) {
+                InputStream err = connection.getErrorStream();
+                if (err != null)
+                    err.close();
+                connection.disconnect();
                 throw new IOException("HTTP " + code + " for " + connection.getURL());
+            }
             long total = contentLength();
             long done = 0;
             byte[] buffer = new byte[8192];
