@@ -175,13 +175,19 @@ public abstract class Utils {
             if (file.exists())
                 return file;
             InputStream in = context.getAssets().open(fileName);
-            // openFileOutput accepts a bare name with no path separators, so only the name part is
-            // passed.
-            OutputStream out = context.openFileOutput(file.getName(), Context.MODE_WORLD_READABLE);
-            Utils.copyFile(in, out);
-            in.close();
-            out.flush();
-            out.close();
+            try {
+                // openFileOutput accepts a bare name with no path separators, so only the name part is
+                // passed.
+                OutputStream out = context.openFileOutput(file.getName(), Context.MODE_PRIVATE);
+                try {
+                    Utils.copyFile(in, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
+            }
 
         } catch (Exception exception) {
             Toast.makeText(context, "خطأ في نسخ الملف", Toast.LENGTH_LONG).show();
@@ -277,10 +283,12 @@ public abstract class Utils {
         // When the resolver returns no cursor, the raw path of the URI is used instead.
         Cursor cursor = contentResolver.query(uri, filePathColumn, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            filePath = cursor.getString(columnIndex);
-            cursor.close();
+            try {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                filePath = (cursor.moveToFirst() && columnIndex >= 0) ? cursor.getString(columnIndex) : uri.getPath();
+            } finally {
+                cursor.close();
+            }
         } else {
             filePath = uri.getPath();
         }
@@ -347,11 +355,17 @@ public abstract class Utils {
 
                 if (currentDB.exists()) {
                     FileChannel src = new FileInputStream(currentDB).getChannel();
-                    long currentSpace = src.size();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try {
+                        long currentSpace = src.size();
+                        FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                        try {
+                            dst.transferFrom(src, 0, src.size());
+                        } finally {
+                            dst.close();
+                        }
+                    } finally {
+                        src.close();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -377,18 +391,20 @@ public abstract class Utils {
 
         //Open the empty db as the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);
+        try {
+            //transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[4096];
+            int length;
+            // Stops on a read of 0 as well as at end of stream.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
 
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[4096];
-        int length;
-        // Stops on a read of 0 as well as at end of stream.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+            //Close the streams
+            myOutput.flush();
+        } finally {
+            myOutput.close();
         }
-
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
         // Closes the caller's input stream too.
         myInput.close();
     }
