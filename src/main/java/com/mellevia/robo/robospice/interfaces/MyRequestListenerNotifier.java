@@ -139,9 +139,9 @@ public class MyRequestListenerNotifier implements RequestListenerNotifier {
             							else
             								((MyRequestListener<T>) requestListener).onNoNetworkBackground(failure);
             						}else{
-            							// This hook has no background variant, so it runs once on
-            							// each handler thread.
-            							if (failure instanceof NetworkException) {
+            							// This hook has no background variant, so it runs only on
+            							// the main thread.
+            							if (failure instanceof NetworkException && threadType==ThreadType.Main) {
             								((MyRequestListener<T>) requestListener).onNetworkFailure(failure);
             							}
             						}
