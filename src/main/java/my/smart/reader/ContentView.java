@@ -258,14 +258,15 @@ public final class ContentView {
             return -1;
         }
         int pageNumber = 1;
-        if (mPages != null) {
+        if (!mPagesMap.isEmpty()) {
             try {
                 String[] contentParams = contentInfo.split(pattern);
                 String contentType = contentParams[0];
                 Integer contentId = Integer.valueOf(contentParams[1]);
                 Integer contentStartOffset = Integer.valueOf(contentParams[2]);
-                for (Page page : mPages) {
-                    if (page.getContentType().equals(contentType) && page.getContentId().equals(contentId) &&
+                for (int i = 1; i <= mPagesMap.size(); i++) {
+                    Page page = mPagesMap.get(i);
+                    if (page != null && page.getContentType().equals(contentType) && page.getContentId().equals(contentId) &&
                             page.getStartOffset() >= contentStartOffset) {
                         return page.getPageNumber();
                     }
@@ -339,6 +340,9 @@ public final class ContentView {
      */
     public void refreshCurrentPage(boolean isForce) {
         mForceContentLoading = isForce;
+        if (isForce) {
+            mSpannedContent.clear();
+        }
         showPage(mCurrentPage, null);
         mForceContentLoading = false;
     }
@@ -648,9 +652,13 @@ public final class ContentView {
      * Letter variants are then folded into classes so either written form matches.
      */
     private String getRegexForWord(String word) {
+        if (word.isEmpty()) {
+            return "(?!)";
+        }
         String regexMate = "";
         for (int i = 0; i < word.length(); i++) {
-            regexMate += word.charAt(i) + "\\p{M}*";
+            char c = word.charAt(i);
+            regexMate += (Character.isLetterOrDigit(c) ? String.valueOf(c) : Pattern.quote(String.valueOf(c))) + "\\p{M}*";
         }
         regexMate = regexMate.replaceAll("ك|ک", "[ك|ک]");
         regexMate = regexMate.replaceAll("ي|ى|ی", "[ي|ى|ی]");
@@ -768,7 +776,7 @@ public final class ContentView {
         boolean isDeletePages;
         /** Made in the pre-draw listener, with the page view's laid-out sizes. */
         TextSplitter textSplitter;
-        private boolean mIsCancel = false;
+        private volatile boolean mIsCancel = false;
 
         PageGeneratorTask(ConcurrentHashMap<Integer, Page> pagesMap, boolean isPortrait, String fontName, Integer fontSize, boolean isDeletePages, LoadingContentCallback loadingContentCallback) {
             this.loadingContentCallback = loadingContentCallback;
@@ -788,55 +796,59 @@ public final class ContentView {
                 }
             });
             Log.d(TAG, "calculatePages: update>");
-            // The shared map is cleared first so pages from an earlier layout are not mixed with
-            // new ones.
-            pagesMap.clear();
-            List<PageBuilder> pdsData = new LinkedList<>();
-            int pageNumber = 1;
-            processData(mBookContentsData, pdsData, textSplitter);
-            for (PageBuilder pds : pdsData) {
-                // The break in the inner loop only leaves that loop; this check stops the outer
-                // loop on its next pass. Cancelling always leaves the map empty.
-                if (mIsCancel) {
-                    pagesMap.clear();
-                    Log.d(TAG, "calculatePages: update> cancelled");
-                    break;
-                }
-                pds.run();
-                List<Page> pages = pds.getPages();
-                if (!pages.isEmpty()) {
-                    for (Page page : pages) {
-                        if (mIsCancel) {
-                            pagesMap.clear();
-                            Log.d(TAG, "calculatePages: update> cancelled");
-                            break;
-                        }
-                        page.setPageNumber(pageNumber);
-                        page.setPortrait(isPortrait);
-                        page.setFontName(fontName);
-                        page.setFontSize(fontSize);
-                        // Pages with blank text are dropped and do not use up a page number, so
-                        // numbering stays contiguous from 1.
-                        if (!page.getContentText().trim().isEmpty()) {
-                            pagesMap.put(pageNumber, page);
-                            pageNumber++;
-                        }
-                        if (!isDeletePages && pageNumber == 1) {
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    showPage(1, null);
-                                }
-                            });
+            // Runs on the same map wait for each other, so an earlier stopped run is finished
+            // before this one starts filling the map.
+            synchronized (pagesMap) {
+                // The shared map is cleared first so pages from an earlier layout are not mixed
+                // with new ones.
+                pagesMap.clear();
+                List<PageBuilder> pdsData = new LinkedList<>();
+                int pageNumber = 1;
+                processData(mBookContentsData, pdsData, textSplitter);
+                for (PageBuilder pds : pdsData) {
+                    // The break in the inner loop only leaves that loop; this check stops the outer
+                    // loop on its next pass. Cancelling always leaves the map empty.
+                    if (mIsCancel) {
+                        pagesMap.clear();
+                        Log.d(TAG, "calculatePages: update> cancelled");
+                        break;
+                    }
+                    pds.run();
+                    List<Page> pages = pds.getPages();
+                    if (!pages.isEmpty()) {
+                        for (Page page : pages) {
+                            if (mIsCancel) {
+                                pagesMap.clear();
+                                Log.d(TAG, "calculatePages: update> cancelled");
+                                break;
+                            }
+                            page.setPageNumber(pageNumber);
+                            page.setPortrait(isPortrait);
+                            page.setFontName(fontName);
+                            page.setFontSize(fontSize);
+                            // Pages with blank text are dropped and do not use up a page number, so
+                            // numbering stays contiguous from 1.
+                            if (!page.getContentText().trim().isEmpty()) {
+                                pagesMap.put(pageNumber, page);
+                                pageNumber++;
+                            }
+                            if (!isDeletePages && pagesMap.get(1) == page) {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showPage(1, null);
+                                    }
+                                });
 
+                            }
                         }
                     }
                 }
-            }
-            // Only a complete, uncancelled run is persisted, so the database never holds a partial
-            // page set.
-            if (!mIsCancel) {
-                Page.persist(pagesMap);
+                // Only a complete, uncancelled run is persisted, so the database never holds a
+                // partial page set.
+                if (!mIsCancel) {
+                    Page.persist(pagesMap);
+                }
             }
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -879,6 +891,7 @@ public final class ContentView {
         @Override
         protected Integer doInBackground(Void... voids) {
             Log.d(TAG, "loadContent: loading from database..");
+            pagesMap.clear();
             for (Page page : pages) {
                 if (isCancelled()) {
                     Log.d(TAG, "loadContent: cancelling");
