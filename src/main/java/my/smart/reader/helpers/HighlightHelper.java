@@ -78,7 +78,7 @@ public class HighlightHelper
                 // Old notes are appended after the new note, one per line, only when a note was
                 // given and merging is allowed.
                 if (!note.isEmpty() && !ignoreMerge) {
-                    note += highlight.getNote() + "\n";
+                    note += "\n" + highlight.getNote();
                 }
             }
             // Deleted before storing so the merged range replaces them instead of duplicating
