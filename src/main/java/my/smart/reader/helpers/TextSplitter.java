@@ -66,9 +66,8 @@ public class TextSplitter {
     }
 
     private int calculateLinesCount(StaticLayout layout) {
-        // Two fewer lines than the layout has are counted. The last page still runs to
-        // text.length(), so their text stays on it.
-        return layout.getLineCount() - 2;
+        // All of the layout's lines are counted. The last page runs to text.length().
+        return layout.getLineCount();
     }
 
     private LinkedList<Pair<Integer, Integer>> calculatePages(StaticLayout layout,
