@@ -37,7 +37,7 @@ public class CustomPasswordTransformationMethod extends PasswordTransformationMe
 
         @Override
         public CharSequence subSequence(int start, int end) {
-            return getSource().subSequence(start, end);
+            return new CustomPasswordCharSequence(getSource().subSequence(start, end));
         }
 
         private CharSequence getSource() {
