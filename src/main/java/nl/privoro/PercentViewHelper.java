@@ -182,8 +182,8 @@ public class PercentViewHelper {
 
         float percent = px / REFFERENCE_H_PXL;
 
-        // Example: px 100 on a 1280 px high screen gives 100 / 1920 * 1280 + 50 = 116.67.
-        return percent * DEVICE_H_PXL + 0.5f * px;
+        // Example: px 100 on a 1280 px high screen gives 100 / 1920 * 1280 + 0.5 = 67.17.
+        return percent * DEVICE_H_PXL + 0.5f;
     }
 
     /**
