@@ -154,6 +154,9 @@ public class TextView extends android.widget.TextView {
 			setVerticalTextView();
 		}
 
+		// Set Ellipsize Type Handler.
+		initEllipsed();
+
 		// Set Auto Resize Text Handler.
 		initAutoResize();
 	}
@@ -193,9 +196,12 @@ public class TextView extends android.widget.TextView {
 			// fit the height.
 			mMaxLines = a.getInt(R.styleable.TextView_maxLines, Integer.MAX_VALUE);
 			// This field is static, so a font name read here becomes the default for every
-			// TextView created afterwards. When the attribute is absent, getString gives null and
-			// overwrites the previous default.
-			mDefaultCustomFont = a.getString(R.styleable.TextView_fontName);
+			// TextView created afterwards. When the attribute is absent, the previous default is
+			// kept.
+			final String fontName = a.getString(R.styleable.TextView_fontName);
+			if (fontName != null) {
+				mDefaultCustomFont = fontName;
+			}
 		}
 	}
 
@@ -275,7 +281,7 @@ public class TextView extends android.widget.TextView {
 				setTransformationMethod(null);
 			}
 		} else {
-			if (Build.VERSION.SDK_INT > 14) {
+			if (Build.VERSION.SDK_INT >= 14) {
 				super.setAllCaps(allCaps);
 			}
 		}
@@ -293,8 +299,13 @@ public class TextView extends android.widget.TextView {
 
 	public boolean setCustomFont(String asset) {
 		// Looks under "fonts/" first, then at the asset root.
-		Typeface tf = Typeface.createFromAsset(getResources().getAssets(),
-				"fonts/" + asset);
+		Typeface tf = null;
+		try {
+			tf = Typeface.createFromAsset(getResources().getAssets(),
+					"fonts/" + asset);
+		} catch (RuntimeException e) {
+			// Not found under "fonts/"; the asset root is tried next.
+		}
 
 		if (tf == null)
 			tf = Typeface.createFromAsset(getResources().getAssets(), asset);
@@ -378,6 +389,7 @@ public class TextView extends android.widget.TextView {
 					resetText();
 				}
 			}
+			super.onDraw(canvas);
 		} else {
 			super.onDraw(canvas);
 		}
