@@ -81,7 +81,7 @@ public class Content extends BaseTable {
     @DatabaseField(columnName = "typeId")
     private Integer typeId;
 
-    private static Dao<Content, Integer> sDao;
+    private static volatile Dao<Content, Integer> sDao;
 
     /**
      * Created once, on the first call. Exceptions from getDao reach the caller.

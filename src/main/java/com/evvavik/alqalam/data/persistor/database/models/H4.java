@@ -18,7 +18,7 @@ import my.smart.reader.models.DataSource;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class H4 extends Content implements DataSource {
 
-    private static Dao<H4, Integer> sDao;
+    private static volatile Dao<H4, Integer> sDao;
     public static final int TYPE_ID = 4;
     public static final String TYPE_NAME = "H4";
 

@@ -18,7 +18,7 @@ import my.smart.reader.models.DataSource;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class H5 extends Content implements DataSource {
 
-    private static Dao<H5, Integer> sDao;
+    private static volatile Dao<H5, Integer> sDao;
     public static final int TYPE_ID = 5;
     public static final String TYPE_NAME = "H5";
 

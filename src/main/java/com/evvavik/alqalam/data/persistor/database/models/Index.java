@@ -22,7 +22,7 @@ public class Index extends Content implements DataSource {
     @JsonIgnore
     List<Chapter> chapters;
 
-    private static Dao<Index, Integer> sDao;
+    private static volatile Dao<Index, Integer> sDao;
     public static final int TYPE_ID = 1;
     public static final String TYPE_NAME = "I";
 

@@ -24,7 +24,7 @@ import static com.evvavik.alqalam.data.persistor.database.DatabaseUtils.DATE_LOC
 public class News extends BaseTable {
 
     public static final String TABLE_NEWS = "News";
-    private static Dao<News, Integer> sDao;
+    private static volatile Dao<News, Integer> sDao;
 
     public static final String COLUMN_ID = "id";
     public static final String COLUMN_ACTIVE = "active";

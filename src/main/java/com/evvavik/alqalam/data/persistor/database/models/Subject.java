@@ -18,7 +18,7 @@ import my.smart.reader.models.DataSource;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Subject extends Content implements DataSource {
 
-    private static Dao<Subject, Integer> sDao;
+    private static volatile Dao<Subject, Integer> sDao;
 
     public static final int TYPE_ID = 3;
     public static final String TYPE_NAME = "S";

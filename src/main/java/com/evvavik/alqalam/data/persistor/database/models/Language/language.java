@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 public class language {
 
     private static final String TAG = language.class.getName();
-    private static Dao<language, Integer> sDao;
+    private static volatile Dao<language, Integer> sDao;
 
 
     public static final String JSON_LANGUAGE_WRITING_DIRECTION = "writingDirection";

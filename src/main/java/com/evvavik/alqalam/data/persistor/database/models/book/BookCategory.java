@@ -48,7 +48,7 @@ public class BookCategory implements Parcelable {
     @JsonProperty(JSON_CATEGORY_ID)
     private int categoryId;
 
-    private static Dao<BookCategory, Integer> sDao;
+    private static volatile Dao<BookCategory, Integer> sDao;
 
     public BookCategory(){}
 

@@ -56,7 +56,7 @@ public class BookPerson implements Parcelable {
     @SerializedName(JSON_PERSON_RULE_ID)
     private int personRuleId;
 
-    private static Dao<BookPerson, Integer> sDao;
+    private static volatile Dao<BookPerson, Integer> sDao;
 
     public BookPerson(){}
 

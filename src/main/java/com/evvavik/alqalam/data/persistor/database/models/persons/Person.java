@@ -28,7 +28,7 @@ public class Person implements Parcelable {
     private static final String TAG = Person.class.getName();
     public static final String TABLE_PERSON = "Person";
 
-    private static Dao<Person, Integer> sDao;
+    private static volatile Dao<Person, Integer> sDao;
 
     /**
      * The JSON personId is the table's primary key, so createOrUpdate replaces the stored row for

@@ -36,7 +36,7 @@ public class PersonLanguage implements Parcelable {
     public static final String TABLE_PERSON_LANGUAGE = "PersonLanguage";
     private static final String TAG = PersonLanguage.class.getName();
 
-    private static Dao<PersonLanguage, Integer> sDao;
+    private static volatile Dao<PersonLanguage, Integer> sDao;
 
     @DatabaseField(columnName = "id", generatedId = true)
     private int id;
