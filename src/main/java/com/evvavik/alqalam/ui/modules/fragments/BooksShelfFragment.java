@@ -181,7 +181,7 @@ public class BooksShelfFragment extends Fragment implements TabsCallback {
         if (books == null) {
             return filteredBooks;
         }
-        String[] wordArray = searchStmnt.split("\\s");
+        String[] wordArray = searchStmnt.trim().split("\\s+");
         if (searchType.equalsIgnoreCase(SearchMenuFragment.Type.EXACT.name())) {
             String exactRegex = Utils.getRegexForWord(searchStmnt);
             Pattern exactPattern = Pattern.compile(exactRegex);
