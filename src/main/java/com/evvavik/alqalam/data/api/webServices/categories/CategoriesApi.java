@@ -46,7 +46,9 @@ public class CategoriesApi {
                         category.setPriority(categoryResponse.getPriority());
 
                         categoriesList.add(category);
-                        categoryLanguagesList.addAll(categoryResponse.getCategoryLanguages());
+                        if (categoryResponse.getCategoryLanguages() != null) {
+                            categoryLanguagesList.addAll(categoryResponse.getCategoryLanguages());
+                        }
                     }
 
                     // Categories are stored before their language rows, and both are stored before
