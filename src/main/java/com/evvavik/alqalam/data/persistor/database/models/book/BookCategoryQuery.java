@@ -29,6 +29,9 @@ public class BookCategoryQuery {
                 @Override
                 public Boolean call() throws Exception {
                     for (BookCategory bookcategory : bookCategoryList) {
+                        if (bookcategory.getBookId() == null) {
+                            continue;
+                        }
                         BookCategory bookcategory1 = getBookCategory(bookcategory.getBookId(), bookcategory.getCategoryId());
 
                         if (bookcategory1 == null) {
