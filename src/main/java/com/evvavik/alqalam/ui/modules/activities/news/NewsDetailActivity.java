@@ -130,7 +130,7 @@ public class NewsDetailActivity extends BaseActivity {
         builder.append(Html.fromHtml(newsObj.getBody()))
                 .append("\n\n")
                 .append(getString(R.string.share_tag));
-        ShareContent.share(this, ShareContent.To.EMAIL, subject, builder.toString());
+        ShareContent.share(this, ShareContent.To.SMS, subject, builder.toString());
     }
 
     @Click(R.id.whats)

@@ -88,9 +88,10 @@ public class NewsActivityTest {
         assertTrue(shadowOf((WebView) news.mWebContent).getLastLoadDataWithBaseURL().data.contains("نص الخبر"));
 
         news.findViewById(R.id.sms).performClick();
-        Intent mail = shadowOf(news).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("خبر جديد", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("نص الخبر"));
+        Intent message = shadowOf(news).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", message.getType());
+        assertEquals("خبر جديد", message.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(message.getStringExtra(Intent.EXTRA_TEXT).startsWith("نص الخبر"));
         news.findViewById(R.id.face).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(LibraryServer.BASE + "news/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
