@@ -77,7 +77,7 @@ public class BaseModel {
 
             builder.delete();
         } catch (SQLException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 }

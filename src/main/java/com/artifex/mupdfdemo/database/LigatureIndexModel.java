@@ -43,7 +43,7 @@ public class LigatureIndexModel extends BaseModel {
 			queryBuilder.where().eq(COLUMN_BOOK_ID, bookId).and().eq(LigatureIndexModel.COLUMN_LIGATURE_TEXT, ligatureText);
 			result = queryBuilder.queryForFirst();
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		return result;
 	}

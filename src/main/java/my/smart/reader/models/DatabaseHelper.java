@@ -86,7 +86,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             Highlight.setDao(mDatabaseHelper.getDao(Highlight.class));
             Mark.setDao(mDatabaseHelper.getDao(Mark.class));
         } catch (SQLException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             throw new RuntimeException(e.getMessage());
         }
     }

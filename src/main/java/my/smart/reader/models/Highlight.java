@@ -91,7 +91,7 @@ public class Highlight {
         try {
             getDao().createOrUpdate(highlight);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -105,7 +105,7 @@ public class Highlight {
             highlightQueryBuilder.orderBy(COLUMN_CREATION_DATE, false);
             return highlightQueryBuilder.query();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -127,7 +127,7 @@ public class Highlight {
             highlightQueryBuilder.prepareStatementString();
             return highlightQueryBuilder.query();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -148,7 +148,7 @@ public class Highlight {
             highlightQueryBuilder.prepareStatementString();
             return highlightQueryBuilder.query();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -162,7 +162,7 @@ public class Highlight {
             deleteBuilder.where().eq(COLUMN_BOOK_ID, bookId);
             deleteBuilder.delete();
         } catch (SQLException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -173,7 +173,7 @@ public class Highlight {
         try {
             getDao().delete(highlights);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

@@ -86,7 +86,7 @@ public class Mark {
         try {
             getDao().createOrUpdate(bookMark);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -97,7 +97,7 @@ public class Mark {
         try {
             return getDao().queryForAll();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return new LinkedList<>();
     }
@@ -110,7 +110,7 @@ public class Mark {
             queryBuilder.orderBy(COLUMN_CREATION_DATE, false);
             return queryBuilder.query();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return new LinkedList<>();
     }
@@ -121,7 +121,7 @@ public class Mark {
             deleteBuilder.where().eq(COLUMN_BOOK_ID, bookId);
             deleteBuilder.delete();
         } catch (SQLException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -129,7 +129,7 @@ public class Mark {
         try {
             getDao().deleteById(bookMark.getId());
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

@@ -66,7 +66,7 @@ public class Page implements Serializable {
         try {
             getDao().createOrUpdate(page);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -88,7 +88,7 @@ public class Page implements Serializable {
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -110,7 +110,7 @@ public class Page implements Serializable {
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -130,7 +130,7 @@ public class Page implements Serializable {
             queryBuilder.orderBy(COLUMN_PAGE_NUMBER, true);
             return queryBuilder.query();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             // Only the message is carried over; the original cause and its stack trace are
             // dropped.
             throw new RuntimeException(e.getMessage());
@@ -146,7 +146,7 @@ public class Page implements Serializable {
             deleteBuilder.where().eq(COLUMN_BOOK_ID, bookId);
             deleteBuilder.delete();
         } catch (SQLException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

@@ -49,7 +49,7 @@ public class BookCategoryQuery {
             // Only reached when the whole batch finished. Any exception returns false instead.
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -67,7 +67,7 @@ public class BookCategoryQuery {
             // Null when no row matches or the query fails.
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return null;
     }
@@ -86,7 +86,7 @@ public class BookCategoryQuery {
 
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return null;
     }

@@ -49,7 +49,7 @@ public class BookPersonQuery {
             // Only reached when the whole batch completed.
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -67,7 +67,7 @@ public class BookPersonQuery {
             // Null when nothing matches or the query fails.
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return null;
     }
@@ -86,7 +86,7 @@ public class BookPersonQuery {
 
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return null;
     }

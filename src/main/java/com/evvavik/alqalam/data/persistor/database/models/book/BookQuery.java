@@ -30,7 +30,7 @@ public class BookQuery {
         try {
             Book.getDao().createOrUpdate(book);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -53,7 +53,7 @@ public class BookQuery {
             });
             success = true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             success = false;
         }
         return success;
@@ -188,7 +188,7 @@ public class BookQuery {
                         ).getResults();
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return new ArrayList<>();
     }
@@ -201,7 +201,7 @@ public class BookQuery {
         try {
             return Book.getDao().queryForId(book_id);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return new Book();
     }
@@ -213,7 +213,7 @@ public class BookQuery {
         try {
             return Book.getDao().queryBuilder().where().eq("parent_collection_book_id", book_id ).queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return new Book();
     }
@@ -237,7 +237,7 @@ public class BookQuery {
                     }
                     ).getResults().get(0);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             count = 0;
         }
 
@@ -277,7 +277,7 @@ public class BookQuery {
 
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return new ArrayList<>();
     }
@@ -287,7 +287,7 @@ public class BookQuery {
         try {
             exist = Book.getDao().idExists(id);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return exist;
     }
@@ -353,7 +353,7 @@ public class BookQuery {
                                     ).getResults();
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return new ArrayList<>();
 

@@ -203,7 +203,7 @@ public class CategoryLanguage extends BaseTable implements Parcelable{
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return false;
         }
     }
@@ -223,7 +223,7 @@ public class CategoryLanguage extends BaseTable implements Parcelable{
             PreparedQuery<CategoryLanguage> preparedQuery = queryBuilder.prepare();
             return getDao().queryForFirst(preparedQuery);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -250,7 +250,7 @@ public class CategoryLanguage extends BaseTable implements Parcelable{
 
             return rawResults.getResults();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -272,7 +272,7 @@ public class CategoryLanguage extends BaseTable implements Parcelable{
             PreparedQuery<CategoryLanguage> preparedQuery = queryBuilder.prepare();
             return getDao().query(preparedQuery);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -294,7 +294,7 @@ public class CategoryLanguage extends BaseTable implements Parcelable{
                             }, lang);
             return rawResults.getResults();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -320,7 +320,7 @@ public class CategoryLanguage extends BaseTable implements Parcelable{
 
             return rawResults.getResults();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -345,7 +345,7 @@ public class CategoryLanguage extends BaseTable implements Parcelable{
 
             return rawResults.getResults().get(0);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             // Failures read as zero books.
             return 0;
         }

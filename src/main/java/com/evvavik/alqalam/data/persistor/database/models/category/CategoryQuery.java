@@ -28,7 +28,7 @@ public class CategoryQuery {
             final Dao<Category, Integer> dao = Category.getDao();
             dao.createOrUpdate(category);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -49,7 +49,7 @@ public class CategoryQuery {
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return false;
         }
     }
@@ -58,7 +58,7 @@ public class CategoryQuery {
         try {
             return Category.getDao().queryForId(id);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -82,7 +82,7 @@ public class CategoryQuery {
                             }, languageKey);
             return rawResults.getResults();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -96,7 +96,7 @@ public class CategoryQuery {
             queryBuilder.orderBy(Category.COLUMN_ID, true);
             return queryBuilder.query();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -118,7 +118,7 @@ public class CategoryQuery {
                             }, Locale.getCurrentSelectedLanguage());
             return rawResults.getResults().size();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return 0;
         }
     }

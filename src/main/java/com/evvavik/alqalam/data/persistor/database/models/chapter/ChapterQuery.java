@@ -24,7 +24,7 @@ public class ChapterQuery {
         try {
             createOrUpdate(chapter, Chapter.getDao());
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -44,7 +44,7 @@ public class ChapterQuery {
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return false;
         }
     }
@@ -58,7 +58,7 @@ public class ChapterQuery {
             queryBuilder.where().eq("webId", chapterWebId).and().eq("typeId", 2);
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -80,7 +80,7 @@ public class ChapterQuery {
 
             return queryBuilder.query();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             // Null signals a query failure. A book with no chapters yields an empty list.
             return null;
         }
@@ -95,7 +95,7 @@ public class ChapterQuery {
             queryBuilder.where().eq("bookId", bookId);
             queryBuilder.delete();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

@@ -25,7 +25,7 @@ public class H4Query {
         try {
             createOrUpdate(h4, H4.getDao());
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -45,7 +45,7 @@ public class H4Query {
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return false;
         }
     }
@@ -62,7 +62,7 @@ public class H4Query {
                     .eq("typeId", 4);
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -88,7 +88,7 @@ public class H4Query {
 
             return queryBuilder.query();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             // Null signals a query failure. No matching rows yields an empty list.
             return null;
         }
@@ -100,7 +100,7 @@ public class H4Query {
             queryBuilder.where().eq("bookId", bookId).and().eq("typeId", 4);
             queryBuilder.delete();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

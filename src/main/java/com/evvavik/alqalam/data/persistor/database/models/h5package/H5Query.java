@@ -24,7 +24,7 @@ public class H5Query {
         try {
             createOrUpdate(h5, H5.getDao());
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -44,7 +44,7 @@ public class H5Query {
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return false;
         }
     }
@@ -61,7 +61,7 @@ public class H5Query {
                     .eq("typeId", 5);
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -86,7 +86,7 @@ public class H5Query {
 
             return queryBuilder.query();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             // Null signals a query failure. No matching rows yields an empty list.
             return null;
         }
@@ -101,7 +101,7 @@ public class H5Query {
             queryBuilder.where().eq("bookId", bookId);
             queryBuilder.delete();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

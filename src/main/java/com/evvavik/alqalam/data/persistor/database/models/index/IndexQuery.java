@@ -26,7 +26,7 @@ public class IndexQuery {
         try {
             createOrUpdate(index, Index.getDao());
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -47,7 +47,7 @@ public class IndexQuery {
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -62,7 +62,7 @@ public class IndexQuery {
                     eq("typeId", 1);
             index = query.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return index;
     }
@@ -79,7 +79,7 @@ public class IndexQuery {
             query.orderBy("parentId", true).orderBy("order", true).orderBy("webId", true);
             indexes = query.query();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return indexes;
     }
@@ -90,7 +90,7 @@ public class IndexQuery {
             deletedBuilder.where().eq("bookId", bookId);
             deletedBuilder.delete();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

@@ -21,7 +21,7 @@ public class NewsQuery {
             // overwritten.
             dao.createOrUpdate(news);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -40,7 +40,7 @@ public class NewsQuery {
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -50,7 +50,7 @@ public class NewsQuery {
         try {
             news = News.getDao().queryForId(id);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return news;
     }
@@ -67,7 +67,7 @@ public class NewsQuery {
             smquery.orderBy("id", false);
             newsList = smquery.query();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return newsList;
     }
@@ -88,7 +88,7 @@ public class NewsQuery {
             newsList = smquery.query();
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return newsList;
     }
@@ -103,7 +103,7 @@ public class NewsQuery {
             smquery.limit((long) 1);
             news = smquery.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return news;
     }

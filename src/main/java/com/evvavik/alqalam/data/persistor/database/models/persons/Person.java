@@ -120,7 +120,7 @@ public class Person implements Parcelable {
 
             dao.createOrUpdate(person);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -141,7 +141,7 @@ public class Person implements Parcelable {
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -154,7 +154,7 @@ public class Person implements Parcelable {
         try {
             person = Person.getDao().queryForId(id);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return person;
     }

@@ -192,7 +192,7 @@ public class PersonLanguage implements Parcelable {
             }
             dao.createOrUpdate(search);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -227,7 +227,7 @@ public class PersonLanguage implements Parcelable {
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -243,7 +243,7 @@ public class PersonLanguage implements Parcelable {
                     eq(PersonLanguage.COLUMN_LANGUAGE_KEY, language);
             personLanguage = queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return personLanguage;
     }
@@ -268,7 +268,7 @@ public class PersonLanguage implements Parcelable {
             // An empty result throws here and is caught below, so no match gives null.
             personLanguage = personLanguages.getResults().get(0);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return personLanguage;
     }
@@ -298,7 +298,7 @@ public class PersonLanguage implements Parcelable {
                             }, language, language);
             persons = personLanguages.getResults();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return persons;
     }

@@ -22,7 +22,7 @@ public class ReferenceQuery {
             Dao<Reference, Integer> dao = Reference.getDao();
             dao.createOrUpdate(reference);
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
     }
 
@@ -44,7 +44,7 @@ public class ReferenceQuery {
 
             return true;
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
 
         return false;
@@ -55,7 +55,7 @@ public class ReferenceQuery {
             Dao<Reference, Integer> dao = Reference.getDao();
             return dao.queryForId(id);
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
 
         return null;
@@ -71,7 +71,7 @@ public class ReferenceQuery {
             delete.where().eq("bookId", bookId);
             delete.delete();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
     }
 
@@ -84,7 +84,7 @@ public class ReferenceQuery {
             query.where().eq("bookId", bookId);
             return query.query();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
 
         return null;

@@ -23,7 +23,7 @@ public class SearchQuery {
             query.orderBy("bookId", true);
             return query.query();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
 
         return null;
@@ -39,7 +39,7 @@ public class SearchQuery {
             query.limit(1L);
             return query.query();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
         return null;
     }

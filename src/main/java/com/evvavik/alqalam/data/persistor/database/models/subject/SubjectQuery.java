@@ -25,7 +25,7 @@ public class SubjectQuery {
             Dao<Subject, Integer> dao = Subject.getDao();
             createOrUpdate(subject, dao);
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
     }
 
@@ -49,7 +49,7 @@ public class SubjectQuery {
 
             return true;
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
             return false;
         }
     }
@@ -62,7 +62,7 @@ public class SubjectQuery {
             // query look the same.
             return query.queryForFirst();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
             return null;
         }
     }
@@ -86,7 +86,7 @@ public class SubjectQuery {
 
             return query.query();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
             return null;
         }
     }
@@ -97,7 +97,7 @@ public class SubjectQuery {
             delete.where().eq("bookId", bookId);
             delete.delete();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
     }
 

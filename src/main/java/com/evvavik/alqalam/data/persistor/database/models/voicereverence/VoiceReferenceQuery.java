@@ -26,7 +26,7 @@ public class VoiceReferenceQuery {
             // Logged only after the write returns; a failed write goes straight to the catch.
             Log.d(TAG, "update> voiceId: " + voiceReference.getId() + ", start: " + voiceReference.getStart() + ", end:" + voiceReference.getEnd());
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
     }
 
@@ -46,7 +46,7 @@ public class VoiceReferenceQuery {
 
             return true;
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
 
         return false;
@@ -57,7 +57,7 @@ public class VoiceReferenceQuery {
             Dao<VoiceReference, Integer> dao = VoiceReference.getDao();
             return dao.queryForId(id);
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
 
         return null;
@@ -72,7 +72,7 @@ public class VoiceReferenceQuery {
             delete.where().eq("bookId", bookId);
             delete.delete();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
     }
 
@@ -82,7 +82,7 @@ public class VoiceReferenceQuery {
             query.where().eq("bookId", bookId);
             return query.query();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
 
         return null;
@@ -105,7 +105,7 @@ public class VoiceReferenceQuery {
 
             return query.query().get(0);
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
 
         return null;
@@ -129,7 +129,7 @@ public class VoiceReferenceQuery {
 
             return query.query().get(0);
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
 
         return null;
@@ -148,7 +148,7 @@ public class VoiceReferenceQuery {
 
             return query.query();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
 
         return null;
