@@ -55,7 +55,7 @@ public class ChapterQuery {
     protected static Chapter getChapter(int chapterWebId) {
         try {
             QueryBuilder<Chapter, Integer> queryBuilder = Chapter.getDao().queryBuilder();
-            queryBuilder.where().eq("webId", chapterWebId).and().eq("typeId", 2);
+            queryBuilder.where().eq("webId", chapterWebId).and().eq("typeId", Chapter.TYPE_ID);
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
             Log.e(TAG, String.valueOf(e.getMessage()));
@@ -69,7 +69,7 @@ public class ChapterQuery {
             queryBuilder.where()
                     .eq("bookId", bookId)
                     .and()
-                    .eq("typeId", 2);
+                    .eq("typeId", Chapter.TYPE_ID);
 
             // webId last breaks ties among siblings with the same order, so reads return a stable
             // sequence.
@@ -115,7 +115,7 @@ public class ChapterQuery {
                 updateBuilder.where()
                         .eq("webId", chapter.getWebId())
                         .and()
-                        .eq("typeId", 2);
+                        .eq("typeId", Chapter.TYPE_ID);
 
                 updateBuilder.updateColumnValue("webId", chapter.getWebId());
                 updateBuilder.updateColumnValue("typeId", chapter.getTypeId());
@@ -140,7 +140,7 @@ public class ChapterQuery {
                 queryBuilder.where()
                         .eq("webId", chapter.getWebId())
                         .and()
-                        .eq("typeId", 2)
+                        .eq("typeId", Chapter.TYPE_ID)
         );
 
         return dao.countOf(queryBuilder.prepare()) > 0;

@@ -59,7 +59,7 @@ public class H4Query {
             queryBuilder.where()
                     .eq("webId", h4WebId)
                     .and()
-                    .eq("typeId", 4);
+                    .eq("typeId", H4.TYPE_ID);
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
             Log.e(TAG, String.valueOf(e.getMessage()));
@@ -75,7 +75,7 @@ public class H4Query {
             queryBuilder.where()
                     .eq("bookId", bookId)
                     .and()
-                    .eq("typeId", 4)
+                    .eq("typeId", H4.TYPE_ID)
                     .and()
                     .isNotNull("content");
 
@@ -97,7 +97,7 @@ public class H4Query {
     protected static void delete(Integer bookId) {
         try {
             DeleteBuilder<H4, Integer> queryBuilder = H4.getDao().deleteBuilder();
-            queryBuilder.where().eq("bookId", bookId).and().eq("typeId", 4);
+            queryBuilder.where().eq("bookId", bookId).and().eq("typeId", H4.TYPE_ID);
             queryBuilder.delete();
         } catch (Exception e) {
             Log.e(TAG, String.valueOf(e.getMessage()));
@@ -120,7 +120,7 @@ public class H4Query {
                 updateBuilder.where()
                         .eq("webId", h4.getWebId())
                         .and()
-                        .eq("typeId", 4);
+                        .eq("typeId", H4.TYPE_ID);
 
                 updateBuilder.updateColumnValue("webId", h4.getWebId());
                 updateBuilder.updateColumnValue("typeId", h4.getTypeId());
@@ -145,7 +145,7 @@ public class H4Query {
                 queryBuilder.where()
                         .eq("webId", h4.getWebId())
                         .and()
-                        .eq("typeId", 4)
+                        .eq("typeId", H4.TYPE_ID)
         );
 
         return dao.countOf(queryBuilder.prepare()) > 0;

@@ -58,7 +58,7 @@ public class H5Query {
             queryBuilder.where()
                     .eq("webId", h5listWebId)
                     .and()
-                    .eq("typeId", 5);
+                    .eq("typeId", H5.TYPE_ID);
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
             Log.e(TAG, String.valueOf(e.getMessage()));
@@ -73,7 +73,7 @@ public class H5Query {
             queryBuilder.where()
                     .eq("bookId", bookId)
                     .and()
-                    .eq("typeId", 5)
+                    .eq("typeId", H5.TYPE_ID)
                     .and()
                     .isNotNull("content");
 
@@ -121,7 +121,7 @@ public class H5Query {
                 updateBuilder.where()
                         .eq("webId", h5.getWebId())
                         .and()
-                        .eq("typeId", 5);
+                        .eq("typeId", H5.TYPE_ID);
 
                 updateBuilder.updateColumnValue("webId", h5.getWebId());
                 updateBuilder.updateColumnValue("typeId", h5.getTypeId());
@@ -146,7 +146,7 @@ public class H5Query {
                 queryBuilder.where()
                         .eq("webId", h5.getWebId())
                         .and()
-                        .eq("typeId", 5)
+                        .eq("typeId", H5.TYPE_ID)
         );
 
         return dao.countOf(queryBuilder.prepare()) > 0;

@@ -59,7 +59,7 @@ public class IndexQuery {
             // Only rows with typeId 1 are read, matched or updated in this class.
             query.where().
                     eq("webId", webId).and().
-                    eq("typeId", 1);
+                    eq("typeId", Index.TYPE_ID);
             index = query.queryForFirst();
         } catch (Exception e) {
             Log.e(TAG, String.valueOf(e.getMessage()));
@@ -73,7 +73,7 @@ public class IndexQuery {
             QueryBuilder<Index, Integer> query = Index.getDao().queryBuilder();
             query.where().
                     eq("bookId", bookId).and().
-                    eq("typeId", 1);
+                    eq("typeId", Index.TYPE_ID);
             // Sorting by parentId, then order, then webId keeps siblings together and breaks ties
             // in order by webId.
             query.orderBy("parentId", true).orderBy("order", true).orderBy("webId", true);
@@ -103,7 +103,7 @@ public class IndexQuery {
             if (isExists(index, dao)) {
                 UpdateBuilder<Index, Integer> updateBuilder = dao.updateBuilder();
                 updateBuilder.where().eq("webId", index.getWebId()).and().
-                        eq("typeId", 1);
+                        eq("typeId", Index.TYPE_ID);
                 updateBuilder.updateColumnValue("webId", index.getWebId());
                 // typeId is taken from the incoming entry; a value other than 1 takes the row out
                 // of every later lookup here.
@@ -129,7 +129,7 @@ public class IndexQuery {
         QueryBuilder<Index, Integer> builder = dao.queryBuilder();
         builder.setCountOf(true);
         builder.setWhere(builder.where().eq("webId", index.getWebId()).and().
-                eq("typeId", 1));
+                eq("typeId", Index.TYPE_ID));
         PreparedQuery<Index> preparedQuery = builder.prepare();
         // Any positive count of matching rows counts as existing.
         Long count = dao.countOf(preparedQuery);

@@ -57,7 +57,7 @@ public class SubjectQuery {
     protected static Subject getSubject(int webId) {
         try {
             QueryBuilder<Subject, Integer> query = Subject.getDao().queryBuilder();
-            query.where().eq("webId", webId).and().eq("typeId", 3);
+            query.where().eq("webId", webId).and().eq("typeId", Subject.TYPE_ID);
             // queryForFirst gives null when nothing matches, so a missing subject and a failed
             // query look the same.
             return query.queryForFirst();
@@ -75,7 +75,7 @@ public class SubjectQuery {
             query.where()
                     .eq("bookId", bookId)
                     .and()
-                    .eq("typeId", 3)
+                    .eq("typeId", Subject.TYPE_ID)
                     .and()
                     .isNotNull("content");
             // Sorting by parentId and then order keeps siblings together in their display order.
@@ -112,7 +112,7 @@ public class SubjectQuery {
             UpdateBuilder<Subject, Integer> update = dao.updateBuilder();
             // The update applies to every row with this webId and typeId 3, so any duplicates all
             // get the same values.
-            update.where().eq("webId", subject.getWebId()).and().eq("typeId", 3);
+            update.where().eq("webId", subject.getWebId()).and().eq("typeId", Subject.TYPE_ID);
             update.updateColumnValue("webId", subject.getWebId());
             // typeId is written from the subject. A value other than 3 moves the row out of reach
             // of every query in this class.
@@ -141,7 +141,7 @@ public class SubjectQuery {
         QueryBuilder<Subject, Integer> query = settingsDAO.queryBuilder();
         // Counts the matches instead of loading them; any count above zero means the row exists.
         query.setCountOf(true);
-        query.setWhere(query.where().eq("webId", subject.getWebId()).and().eq("typeId", 3));
+        query.setWhere(query.where().eq("webId", subject.getWebId()).and().eq("typeId", Subject.TYPE_ID));
 
         return settingsDAO.countOf(query.prepare()) > 0;
     }
