@@ -180,7 +180,7 @@ public class SearchMenuFragment extends Fragment {
         initSelectedType();
     }
 
-    @Click(2131296462)
+    @Click(R.id.do_search)
     protected void search() {
         doSearch(mSearchView.getQuery().toString());
     }
