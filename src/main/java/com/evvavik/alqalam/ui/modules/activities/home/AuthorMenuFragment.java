@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 
 import com.eowise.recyclerview.stickyheaders.StickyHeadersAdapter;
 import com.eowise.recyclerview.stickyheaders.StickyHeadersBuilder;
@@ -193,9 +194,9 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
             @Override
             public boolean onEditorAction(android.widget.TextView v, int actionId, KeyEvent event)
             {
-                // Only editor action id 3 is consumed. Other actions return false so default
+                // Only the search action is consumed. Other actions return false so default
                 // handling still runs.
-                if (actionId == 3)
+                if (actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
                     String searchText = mSearchWidget.getText().toString();
                     if (!TextUtils.isEmpty(searchText))
