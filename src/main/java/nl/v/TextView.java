@@ -166,7 +166,7 @@ public class TextView extends android.widget.TextView {
 	 */
 	private void editTextVersion() {
 		// Check if SDK is prior then 4
-		if (android.os.Build.VERSION.SDK_INT < 14)
+		if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			setOldDeviceTextAllCaps(true);
 		else
 			setOldDeviceTextAllCaps(false);
@@ -281,7 +281,7 @@ public class TextView extends android.widget.TextView {
 				setTransformationMethod(null);
 			}
 		} else {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				super.setAllCaps(allCaps);
 			}
 		}

@@ -89,7 +89,7 @@ public class SelectionTool extends FrameLayout {
     protected void copy_btn() {
         // ClipData and android.content.ClipboardManager exist from API 11. On older versions the
         // tap does nothing and the action mode stays open.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("", getTextSelection());
             clipboard.setPrimaryClip(clip);
