@@ -202,7 +202,7 @@ public class BookDetailsFragment extends Fragment {
         ClipData clip = ClipData.newPlainText("شارك", body);
         clipboard.setPrimaryClip(clip);
         // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.copy_clip_message), 1).show();
+        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.copy_clip_message), Toast.LENGTH_LONG).show();
     }
 
     @Click(R.id.share)
