@@ -37,10 +37,10 @@ public class BookGestures implements GestureDetector.OnGestureListener, ScaleGes
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent e1, float v, float v1) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
         if (mITouchListeners != null)
-            mITouchListeners.onLongPress(e1);
+            mITouchListeners.onLongPress(e2);
 
         return false;
     }
