@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 
 import com.eowise.recyclerview.stickyheaders.StickyHeadersAdapter;
 import com.eowise.recyclerview.stickyheaders.StickyHeadersBuilder;
@@ -81,6 +82,9 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
     private Set<String> mLettersList;
 
     private WindowManager mWindowManager;
+
+    private InitialHeaderAdapter mHeaderAdapter;
+    private ViewTreeObserver.OnPreDrawListener mPreDrawListener;
 
 
     private TextView popView;
@@ -190,9 +194,9 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
             @Override
             public boolean onEditorAction(android.widget.TextView v, int actionId, KeyEvent event)
             {
-                // Only editor action id 3 is consumed. Other actions return false so default
+                // Only the search action is consumed. Other actions return false so default
                 // handling still runs.
-                if (actionId == 3)
+                if (actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
                     String searchText = mSearchWidget.getText().toString();
                     if (!TextUtils.isEmpty(searchText))
@@ -245,6 +249,7 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
         }
 
         mList.setData(filteredList);
+        mHeaderAdapter.items = filteredList;
         mList.getCycleAdapter().notifyDataSetChanged();
     }
 
@@ -290,8 +295,8 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
                 Utils.getDp(getActivity(), 50f),
                 Utils.getDp(getActivity(), 50f),
 
-                // Display it on top of other application windows.
-                WindowManager.LayoutParams.TYPE_PHONE,
+                // Display it on top of this activity's window.
+                WindowManager.LayoutParams.TYPE_APPLICATION,
                 // Don't let it grab the input focus.
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 // Make the underlying application window visible
@@ -323,7 +328,7 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
 
                 setRecyclerView(mList.getmRecyclerView())
 
-                .setStickyHeadersAdapter(new InitialHeaderAdapter(mData), false)
+                .setStickyHeadersAdapter(mHeaderAdapter = new InitialHeaderAdapter(mData), false)
 
                 .build();
 
@@ -408,11 +413,11 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
     {
         int index = -1;
 
-        // This searches mData, not the filtered list, and takes the first name whose first
+        // This searches the shown list and takes the first name whose first
         // character equals the letter ignoring case. With no match there is no scroll.
-        for (int i = 0; i < mData.size(); i++)
+        for (int i = 0; i < mHeaderAdapter.items.size(); i++)
         {
-            PersonLanguage personLanguage = (PersonLanguage) mData.get(i);
+            PersonLanguage personLanguage = (PersonLanguage) mHeaderAdapter.items.get(i);
             char c = personLanguage.getName().toString().charAt(0);
 
             if (letter.equalsIgnoreCase(c + ""))
@@ -554,7 +559,7 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
 
         // The strip's window x is read before each draw, so xLocation follows layout changes.
         // Returning true lets the draw proceed.
-        mLettersContatiner.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener()
+        mLettersContatiner.getViewTreeObserver().addOnPreDrawListener(mPreDrawListener = new ViewTreeObserver.OnPreDrawListener()
         {
             @Override
             public boolean onPreDraw()
@@ -574,6 +579,7 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
     public void onPause()
     {
         super.onPause();
+        mLettersContatiner.getViewTreeObserver().removeOnPreDrawListener(mPreDrawListener);
     }
 
     @Override
@@ -638,8 +644,9 @@ public class AuthorMenuFragment extends Fragment implements View.OnTouchListener
         mSegmentedControlView.setMenuList(list);
 
         mSegmentedControlView.setSelectedIndex(0);
-        // Segment 0, authors, is loaded on every call, after the flag checks.
-        checkWhichSegmentEnable(0);
+        // Segment 0, authors, is loaded after the flag checks when the authors menu exists.
+        if (getResources().getBoolean(R.bool.HAS_AUTHORS_MENU))
+            checkWhichSegmentEnable(0);
 
 
         mSegmentedControlView.setOnSegmentSelectListener(new SegmentedControlView.OnSegmentSelectListener()

@@ -27,6 +27,9 @@ public class BookPersonQuery {
                 @Override
                 public Boolean call() throws Exception {
                     for (BookPerson bookperson : bookPersonList) {
+                        if (bookperson.getBookId() == null) {
+                            continue;
+                        }
                         // An existing row is matched on book and person only, so an incoming entry
                         // updates that row whatever role it has stored.
                         BookPerson bookperson1 = getBookPerson(bookperson.getBookId(), bookperson.getPersonId());
@@ -46,7 +49,7 @@ public class BookPersonQuery {
             // Only reached when the whole batch completed.
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -64,7 +67,7 @@ public class BookPersonQuery {
             // Null when nothing matches or the query fails.
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return null;
     }
@@ -83,7 +86,7 @@ public class BookPersonQuery {
 
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return null;
     }

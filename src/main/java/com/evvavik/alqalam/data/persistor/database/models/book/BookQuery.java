@@ -30,7 +30,7 @@ public class BookQuery {
         try {
             Book.getDao().createOrUpdate(book);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -53,7 +53,7 @@ public class BookQuery {
             });
             success = true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             success = false;
         }
         return success;
@@ -133,9 +133,9 @@ public class BookQuery {
                             }
                             ).getResults();
                 } else if (search_type.equalsIgnoreCase(SearchMenuFragment.Type.ANY_WORD.name())) {
-                    // Splits on single whitespace characters, so two spaces in a row yield an
-                    // empty word. Its pattern '%%' matches every name.
-                    String[] key_words = search_text.split("\\s");
+                    // Trims the text and splits on runs of whitespace, so repeated or leading
+                    // spaces yield no empty word whose pattern '%%' would match every name.
+                    String[] key_words = search_text.trim().split("\\s+");
                     final String filter = getCondition(key_words, "Book", "name", " OR ");
                     return Book.getDao()
                             .queryRaw("SELECT DISTINCT Book.id ,Book.name ,Book.brief ,Book.is_active ,Book.is_favorite ,Book.is_text_downloaded ,Book.image_url ,Book.pdf_url ,Book.content_updated_date ,Book.has_text_content ,Book.is_collection ,Book.language_key ,Book.main_category_id ,Book.parent_collection_book_id ,Book.original_related_book_id ,Book.updated_date "
@@ -188,7 +188,7 @@ public class BookQuery {
                         ).getResults();
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return new ArrayList<>();
     }
@@ -201,7 +201,7 @@ public class BookQuery {
         try {
             return Book.getDao().queryForId(book_id);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return new Book();
     }
@@ -213,7 +213,7 @@ public class BookQuery {
         try {
             return Book.getDao().queryBuilder().where().eq("parent_collection_book_id", book_id ).queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return new Book();
     }
@@ -237,7 +237,7 @@ public class BookQuery {
                     }
                     ).getResults().get(0);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             count = 0;
         }
 
@@ -277,7 +277,7 @@ public class BookQuery {
 
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return new ArrayList<>();
     }
@@ -287,7 +287,7 @@ public class BookQuery {
         try {
             exist = Book.getDao().idExists(id);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return exist;
     }
@@ -353,7 +353,7 @@ public class BookQuery {
                                     ).getResults();
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return new ArrayList<>();
 

@@ -24,7 +24,7 @@ public class ChapterQuery {
         try {
             createOrUpdate(chapter, Chapter.getDao());
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -44,7 +44,7 @@ public class ChapterQuery {
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return false;
         }
     }
@@ -55,10 +55,10 @@ public class ChapterQuery {
     protected static Chapter getChapter(int chapterWebId) {
         try {
             QueryBuilder<Chapter, Integer> queryBuilder = Chapter.getDao().queryBuilder();
-            queryBuilder.where().eq("webId", chapterWebId).and().eq("typeId", 2);
+            queryBuilder.where().eq("webId", chapterWebId).and().eq("typeId", Chapter.TYPE_ID);
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -69,7 +69,7 @@ public class ChapterQuery {
             queryBuilder.where()
                     .eq("bookId", bookId)
                     .and()
-                    .eq("typeId", 2);
+                    .eq("typeId", Chapter.TYPE_ID);
 
             // webId last breaks ties among siblings with the same order, so reads return a stable
             // sequence.
@@ -80,7 +80,7 @@ public class ChapterQuery {
 
             return queryBuilder.query();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             // Null signals a query failure. A book with no chapters yields an empty list.
             return null;
         }
@@ -95,7 +95,7 @@ public class ChapterQuery {
             queryBuilder.where().eq("bookId", bookId);
             queryBuilder.delete();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -115,7 +115,7 @@ public class ChapterQuery {
                 updateBuilder.where()
                         .eq("webId", chapter.getWebId())
                         .and()
-                        .eq("typeId", 2);
+                        .eq("typeId", Chapter.TYPE_ID);
 
                 updateBuilder.updateColumnValue("webId", chapter.getWebId());
                 updateBuilder.updateColumnValue("typeId", chapter.getTypeId());
@@ -140,7 +140,7 @@ public class ChapterQuery {
                 queryBuilder.where()
                         .eq("webId", chapter.getWebId())
                         .and()
-                        .eq("typeId", 2)
+                        .eq("typeId", Chapter.TYPE_ID)
         );
 
         return dao.countOf(queryBuilder.prepare()) > 0;

@@ -25,7 +25,7 @@ public class H4Query {
         try {
             createOrUpdate(h4, H4.getDao());
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -45,7 +45,7 @@ public class H4Query {
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return false;
         }
     }
@@ -59,10 +59,10 @@ public class H4Query {
             queryBuilder.where()
                     .eq("webId", h4WebId)
                     .and()
-                    .eq("typeId", 4);
+                    .eq("typeId", H4.TYPE_ID);
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -75,7 +75,7 @@ public class H4Query {
             queryBuilder.where()
                     .eq("bookId", bookId)
                     .and()
-                    .eq("typeId", 4)
+                    .eq("typeId", H4.TYPE_ID)
                     .and()
                     .isNotNull("content");
 
@@ -88,7 +88,7 @@ public class H4Query {
 
             return queryBuilder.query();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             // Null signals a query failure. No matching rows yields an empty list.
             return null;
         }
@@ -96,11 +96,11 @@ public class H4Query {
 
     protected static void delete(Integer bookId) {
         try {
-            DeleteBuilder<Subject, Integer> queryBuilder = Subject.getDao().deleteBuilder();
-            queryBuilder.where().eq("bookId", bookId);
+            DeleteBuilder<H4, Integer> queryBuilder = H4.getDao().deleteBuilder();
+            queryBuilder.where().eq("bookId", bookId).and().eq("typeId", H4.TYPE_ID);
             queryBuilder.delete();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -120,7 +120,7 @@ public class H4Query {
                 updateBuilder.where()
                         .eq("webId", h4.getWebId())
                         .and()
-                        .eq("typeId", 4);
+                        .eq("typeId", H4.TYPE_ID);
 
                 updateBuilder.updateColumnValue("webId", h4.getWebId());
                 updateBuilder.updateColumnValue("typeId", h4.getTypeId());
@@ -145,7 +145,7 @@ public class H4Query {
                 queryBuilder.where()
                         .eq("webId", h4.getWebId())
                         .and()
-                        .eq("typeId", 4)
+                        .eq("typeId", H4.TYPE_ID)
         );
 
         return dao.countOf(queryBuilder.prepare()) > 0;

@@ -24,7 +24,7 @@ public class H5Query {
         try {
             createOrUpdate(h5, H5.getDao());
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -44,7 +44,7 @@ public class H5Query {
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return false;
         }
     }
@@ -58,10 +58,10 @@ public class H5Query {
             queryBuilder.where()
                     .eq("webId", h5listWebId)
                     .and()
-                    .eq("typeId", 5);
+                    .eq("typeId", H5.TYPE_ID);
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -73,7 +73,7 @@ public class H5Query {
             queryBuilder.where()
                     .eq("bookId", bookId)
                     .and()
-                    .eq("typeId", 5)
+                    .eq("typeId", H5.TYPE_ID)
                     .and()
                     .isNotNull("content");
 
@@ -86,7 +86,7 @@ public class H5Query {
 
             return queryBuilder.query();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             // Null signals a query failure. No matching rows yields an empty list.
             return null;
         }
@@ -101,7 +101,7 @@ public class H5Query {
             queryBuilder.where().eq("bookId", bookId);
             queryBuilder.delete();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -121,7 +121,7 @@ public class H5Query {
                 updateBuilder.where()
                         .eq("webId", h5.getWebId())
                         .and()
-                        .eq("typeId", 5);
+                        .eq("typeId", H5.TYPE_ID);
 
                 updateBuilder.updateColumnValue("webId", h5.getWebId());
                 updateBuilder.updateColumnValue("typeId", h5.getTypeId());
@@ -146,7 +146,7 @@ public class H5Query {
                 queryBuilder.where()
                         .eq("webId", h5.getWebId())
                         .and()
-                        .eq("typeId", 5)
+                        .eq("typeId", H5.TYPE_ID)
         );
 
         return dao.countOf(queryBuilder.prepare()) > 0;

@@ -21,7 +21,7 @@ public class NewsQuery {
             // overwritten.
             dao.createOrUpdate(news);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -40,7 +40,7 @@ public class NewsQuery {
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -50,7 +50,7 @@ public class NewsQuery {
         try {
             news = News.getDao().queryForId(id);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return news;
     }
@@ -67,7 +67,7 @@ public class NewsQuery {
             smquery.orderBy("id", false);
             newsList = smquery.query();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return newsList;
     }
@@ -76,7 +76,9 @@ public class NewsQuery {
         List<News> newsList = null;
         try {
             QueryBuilder<News, Integer> smquery = News.getDao().queryBuilder();
-            smquery.where().eq("language", language);
+            smquery.where().eq("language", language)
+                    .and()
+                    .eq("active", 1);
             smquery.orderBy("id", false);
             // The offset is page number times page size. The long cast keeps the product from
             // overflowing int. For example, index 2 with count 10 skips 20 rows and returns rows
@@ -86,7 +88,7 @@ public class NewsQuery {
             newsList = smquery.query();
 
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return newsList;
     }
@@ -101,7 +103,7 @@ public class NewsQuery {
             smquery.limit((long) 1);
             news = smquery.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return news;
     }

@@ -36,7 +36,7 @@ public class PersonLanguage implements Parcelable {
     public static final String TABLE_PERSON_LANGUAGE = "PersonLanguage";
     private static final String TAG = PersonLanguage.class.getName();
 
-    private static Dao<PersonLanguage, Integer> sDao;
+    private static volatile Dao<PersonLanguage, Integer> sDao;
 
     @DatabaseField(columnName = "id", generatedId = true)
     private int id;
@@ -186,9 +186,13 @@ public class PersonLanguage implements Parcelable {
         try {
             final Dao<PersonLanguage, Integer> dao = PersonLanguage.getDao();
 
+            final PersonLanguage lastPersonLanguage = getPersonLanguage(search.getPersonId(), search.getLanguageKey());
+            if (lastPersonLanguage != null) {
+                search.setId(lastPersonLanguage.getId());
+            }
             dao.createOrUpdate(search);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -223,7 +227,7 @@ public class PersonLanguage implements Parcelable {
             });
             return true;
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -239,7 +243,7 @@ public class PersonLanguage implements Parcelable {
                     eq(PersonLanguage.COLUMN_LANGUAGE_KEY, language);
             personLanguage = queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return personLanguage;
     }
@@ -264,7 +268,7 @@ public class PersonLanguage implements Parcelable {
             // An empty result throws here and is caught below, so no match gives null.
             personLanguage = personLanguages.getResults().get(0);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return personLanguage;
     }
@@ -294,7 +298,7 @@ public class PersonLanguage implements Parcelable {
                             }, language, language);
             persons = personLanguages.getResults();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return persons;
     }

@@ -25,7 +25,7 @@ public class SubjectQuery {
             Dao<Subject, Integer> dao = Subject.getDao();
             createOrUpdate(subject, dao);
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
     }
 
@@ -49,7 +49,7 @@ public class SubjectQuery {
 
             return true;
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
             return false;
         }
     }
@@ -57,12 +57,12 @@ public class SubjectQuery {
     protected static Subject getSubject(int webId) {
         try {
             QueryBuilder<Subject, Integer> query = Subject.getDao().queryBuilder();
-            query.where().eq("webId", webId).and().eq("typeId", 3);
+            query.where().eq("webId", webId).and().eq("typeId", Subject.TYPE_ID);
             // queryForFirst gives null when nothing matches, so a missing subject and a failed
             // query look the same.
             return query.queryForFirst();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
             return null;
         }
     }
@@ -75,7 +75,7 @@ public class SubjectQuery {
             query.where()
                     .eq("bookId", bookId)
                     .and()
-                    .eq("typeId", 3)
+                    .eq("typeId", Subject.TYPE_ID)
                     .and()
                     .isNotNull("content");
             // Sorting by parentId and then order keeps siblings together in their display order.
@@ -86,7 +86,7 @@ public class SubjectQuery {
 
             return query.query();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
             return null;
         }
     }
@@ -97,7 +97,7 @@ public class SubjectQuery {
             delete.where().eq("bookId", bookId);
             delete.delete();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
     }
 
@@ -112,7 +112,7 @@ public class SubjectQuery {
             UpdateBuilder<Subject, Integer> update = dao.updateBuilder();
             // The update applies to every row with this webId and typeId 3, so any duplicates all
             // get the same values.
-            update.where().eq("webId", subject.getWebId()).and().eq("typeId", 3);
+            update.where().eq("webId", subject.getWebId()).and().eq("typeId", Subject.TYPE_ID);
             update.updateColumnValue("webId", subject.getWebId());
             // typeId is written from the subject. A value other than 3 moves the row out of reach
             // of every query in this class.
@@ -141,7 +141,7 @@ public class SubjectQuery {
         QueryBuilder<Subject, Integer> query = settingsDAO.queryBuilder();
         // Counts the matches instead of loading them; any count above zero means the row exists.
         query.setCountOf(true);
-        query.setWhere(query.where().eq("webId", subject.getWebId()).and().eq("typeId", 3));
+        query.setWhere(query.where().eq("webId", subject.getWebId()).and().eq("typeId", Subject.TYPE_ID));
 
         return settingsDAO.countOf(query.prepare()) > 0;
     }
