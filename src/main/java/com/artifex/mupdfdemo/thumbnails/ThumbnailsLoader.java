@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import com.artifex.mupdfdemo.MuPDFCore;
 import com.artifex.mupdfdemo.R;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide singleton that renders pages through MuPDFCore and caches thumbnails by page
@@ -22,7 +22,7 @@ public class ThumbnailsLoader {
     private Context context;
     private MuPDFCore mCore;
     private SparseArray<PointF> mPageSizes;
-    private HashMap<Integer, Thumbnail> thumbnailsMapping;
+    private ConcurrentHashMap<Integer, Thumbnail> thumbnailsMapping;
     private int totalThumbnailsCount;
     private AsyncTask<Void, Thumbnail, Thumbnail> thumbnailsTask;
     private OnLoadingListener onLoadingListener;
@@ -52,10 +52,8 @@ public class ThumbnailsLoader {
     }
 
     public boolean isBitmapLoaded(int pageNumber) {
-        synchronized (thumbnailsMapping) {
-            if (thumbnailsMapping.containsKey(pageNumber)) {
-                return true;
-            }
+        if (thumbnailsMapping.containsKey(pageNumber)) {
+            return true;
         }
         return false;
     }
@@ -76,18 +74,14 @@ public class ThumbnailsLoader {
             protected Thumbnail doInBackground(Void... voids) {
                 Thumbnail page;
 
-                synchronized (thumbnailsMapping) {
-                    page = thumbnailsMapping.get(pageNumber);
-                }
+                page = thumbnailsMapping.get(pageNumber);
                 if (page == null) {
                     PointF smallSize = getPageSize(pageNumber, Thumbnail.Scale.SMALL);
                     PointF largeSize = getPageSize(pageNumber, Thumbnail.Scale.LARGE);
                     Bitmap smallBitmap = getBitmapAtIndex(pageNumber, smallSize);
                     Bitmap largeBitmap = getBitmapAtIndex(pageNumber, largeSize);
                     page = new Thumbnail(pageNumber, position, smallBitmap, largeBitmap, smallSize, largeSize);
-                    synchronized (thumbnailsMapping) {
-                        thumbnailsMapping.put(pageNumber, page);
-                    }
+                    thumbnailsMapping.put(pageNumber, page);
                 }
 
                 return page;
@@ -123,9 +117,7 @@ public class ThumbnailsLoader {
 
             @Override
             protected void onPostExecute(Thumbnail pageRef) {
-                synchronized (thumbnailsMapping) {
-                    thumbnailsMapping.put(pageNumber, pageRef);
-                }
+                thumbnailsMapping.put(pageNumber, pageRef);
                 if (onLoadingListener != null)
                     onLoadingListener.onPageUpdated(pageRef);
             }
@@ -153,7 +145,7 @@ public class ThumbnailsLoader {
         this.context = context;
         totalThumbnailsCount = mCore.countPages();
         this.onLoadingListener = onLoadingListener;
-        thumbnailsMapping = new HashMap<>();
+        thumbnailsMapping = new ConcurrentHashMap<>();
         mPageSizes = new SparseArray<PointF>();
         initDimensions();
     }
