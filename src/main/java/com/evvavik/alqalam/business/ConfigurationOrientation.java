@@ -19,11 +19,11 @@ public class ConfigurationOrientation {
     }
 
     public static boolean isPortrait(Configuration newConfig) {
-        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            Log.e("On Config Change", "LANDSCAPE");
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            Log.e("On Config Change", "PORTRAIT");
             return true;
         } else {
-            Log.e("On Config Change", "PORTRAIT");
+            Log.e("On Config Change", "LANDSCAPE");
             return false;
         }
     }
