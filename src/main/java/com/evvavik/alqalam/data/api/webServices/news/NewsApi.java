@@ -115,9 +115,8 @@ public class NewsApi extends RequestsWrapper {
         if (defaultSize) {
             return getImageUrlOfOneNewsItem(context, WIDTH_IMAGE, HEIGHT_IMAGE, newsItem);
         } else {
-            // The file string is used as a format with no arguments. "%%" becomes "%", and a
-            // specifier such as "%d" throws MissingFormatArgumentException.
-            return String.format(Locale.ENGLISH, newsItem.getImageFile());
+            // The file string is returned as it is, so a size template is not read as a format.
+            return newsItem.getImageFile();
         }
 
     }

@@ -95,5 +95,12 @@ public class NewsActivityTest {
         news.findViewById(R.id.face).performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(LibraryServer.BASE + "news/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // an image stored as a width and height template still opens the item
+        News item = NewsPersistor.getNewsItem(1);
+        item.setImageFile(LibraryServer.BASE + "news/1_%dx%d.jpg");
+        News.getDao().update(item);
+        news = Robolectric.buildActivity(NewsDetailActivity_.class, detail).setup().get();
+        assertEquals("خبر جديد", news.mSubject.getText().toString());
     }
 }
