@@ -30,9 +30,9 @@ public class BookPersonQuery {
                         if (bookperson.getBookId() == null) {
                             continue;
                         }
-                        // An existing row is matched on book and person only, so an incoming entry
-                        // updates that row whatever role it has stored.
-                        BookPerson bookperson1 = getBookPerson(bookperson.getBookId(), bookperson.getPersonId());
+                        // An existing row is matched on book, person and role, so a second role of
+                        // the same person gets its own row.
+                        BookPerson bookperson1 = getBookPerson(bookperson.getBookId(), bookperson.getPersonId(), bookperson.getPersonRuleId());
 
                         if (bookperson1 == null) {
                             dao.create(bookperson);
@@ -54,7 +54,7 @@ public class BookPersonQuery {
         return false;
     }
 
-    protected static BookPerson getBookPerson(int bookId, int personId) {
+    protected static BookPerson getBookPerson(int bookId, int personId, int personRuleId) {
         try {
             QueryBuilder<BookPerson, Integer> queryBuilder =
                     BookPerson.getDao().queryBuilder();
@@ -62,6 +62,8 @@ public class BookPersonQuery {
                     .eq(BookPerson.COLUMN_BOOK_ID, bookId)
                     .and()
                     .eq(BookPerson.COLUMN_PERSON_ID, personId)
+                    .and()
+                    .eq(BookPerson.COLUMN_PERSON_RULE_ID, personRuleId)
                     .query();
 
             // Null when nothing matches or the query fails.
