@@ -98,20 +98,20 @@ public final class ReaderTabletMarksActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // mBottomBar is null if the layout has no R.id.top_btns. The back button is also optional
+        // mBottomBar is null if the layout has no R.id.top_btns. The action bar is also optional
         // and only wired when present.
         mBottomBar = ((TopTextMarksBar) hasViews.internalFindViewById(R.id.top_btns));
-        View view_back = hasViews.internalFindViewById(R.id.back);
-        if (view_back != null) {
-            view_back.setOnClickListener(new View.OnClickListener() {
+        View view_actionbar = hasViews.internalFindViewById(R.id.actionbar);
+        if (view_actionbar != null) {
+            view_actionbar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ReaderTabletMarksActivity_.this.backClick();
                 }
             });
         }
-        // Runs last, so afterInitialize can rely on mBottomBar and the back listener already being
-        // set.
+        // Runs last, so afterInitialize can rely on mBottomBar and the action bar listener already
+        // being set.
         afterInitialize();
     }
 

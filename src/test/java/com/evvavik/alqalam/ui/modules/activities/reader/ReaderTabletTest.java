@@ -132,5 +132,9 @@ public class ReaderTabletTest extends ReaderTestBase {
         idle();
         assertTrue(screen.isFinishing());
         assertEquals(4, reader.getContentView().getCurrentPageNum());
+        // the bar's back button closes the screen too
+        ReaderTabletMarksActivity again = Robolectric.buildActivity(ReaderTabletMarksActivity_.class, marks).setup().get();
+        again.findViewById(R.id.actionbar).performClick();
+        assertTrue(again.isFinishing());
     }
 }
