@@ -107,15 +107,15 @@ public final class SelectionTool_
         mPlayButton = ((RelativeLayout) hasViews.internalFindViewById(R.id.btn_play));
         highlightIcon = ((ImageView) hasViews.internalFindViewById(R.id.iv_highlight));
         // These views are only looked up to receive click listeners and are not kept.
-        View view_back = hasViews.internalFindViewById(R.id.back);
+        View view_back_btn = hasViews.internalFindViewById(R.id.back_btn);
         View view_highlight_btn = hasViews.internalFindViewById(R.id.highlight_btn);
         View view_copy_btn = hasViews.internalFindViewById(R.id.copy_btn);
         View view_btn_email = hasViews.internalFindViewById(R.id.btn_email);
         View view_btn_face = hasViews.internalFindViewById(R.id.btn_face);
         View view_btn_twitter = hasViews.internalFindViewById(R.id.btn_twitter);
         View view_btn_whats = hasViews.internalFindViewById(R.id.btn_whats);
-        View view_share = hasViews.internalFindViewById(R.id.share);
-        View view_delete = hasViews.internalFindViewById(R.id.delete);
+        View view_btn_share = hasViews.internalFindViewById(R.id.btn_share);
+        View view_tool_delete = hasViews.internalFindViewById(R.id.tool_delete);
         View view_tool_pen = hasViews.internalFindViewById(R.id.tool_pen);
         View view_color_pink = hasViews.internalFindViewById(R.id.color_pink);
         View view_color_green = hasViews.internalFindViewById(R.id.color_green);
@@ -125,8 +125,8 @@ public final class SelectionTool_
         {
             // Every listener is attached only when its id was found, so the layout may leave out
             // any button without a crash.
-            if (view_back!= null) {
-                view_back.setOnClickListener(new View.OnClickListener() {
+            if (view_back_btn!= null) {
+                view_back_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         SelectionTool_.this.backClicked();
@@ -193,16 +193,16 @@ public final class SelectionTool_
                     }
                 });
             }
-            if (view_share!= null) {
-                view_share.setOnClickListener(new View.OnClickListener() {
+            if (view_btn_share!= null) {
+                view_btn_share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         SelectionTool_.this.share();
                     }
                 });
             }
-            if (view_delete!= null) {
-                view_delete.setOnClickListener(new View.OnClickListener() {
+            if (view_tool_delete!= null) {
+                view_tool_delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         SelectionTool_.this.delete();

@@ -279,7 +279,7 @@ public class ReaderOnePageTest extends ReaderTestBase {
         BackgroundColorSpan[] spans = highlights(reader, "الموضوع");
         assertEquals(reader.getResources().getColor(R.color.yellow), spans[spans.length - 1].getBackgroundColor());
 
-        select(reader, "الموضوع").findViewById(R.id.delete).performClick();
+        select(reader, "الموضوع").findViewById(R.id.tool_delete).performClick();
         idle();
         assertEquals(0, Highlight.getAll(BOOK).size());
     }
@@ -320,7 +320,7 @@ public class ReaderOnePageTest extends ReaderTestBase {
         ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("الموضوع", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        select(reader, "الموضوع").findViewById(R.id.share).performClick();
+        select(reader, "الموضوع").findViewById(R.id.btn_share).performClick();
         Intent send = shadowOf(reader.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("الموضوع"));
     }
