@@ -50,13 +50,14 @@ public class RowSearchContent extends RelativeLayout implements ViewBinder, View
 
     public RowSearchContent(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mTagHandler = new TagHandler(mDesc.getContext());
-        mTagHandler.setContentView(mDesc);
     }
 
     @AfterViews
     protected void afterViews() {
         setOnClickListener(this);
+        // mDesc is injected only now, after the constructor.
+        mTagHandler = new TagHandler(mDesc.getContext());
+        mTagHandler.setContentView(mDesc);
     }
 
 
