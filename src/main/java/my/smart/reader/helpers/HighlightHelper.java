@@ -22,8 +22,7 @@ import my.smart.reader.models.Page;
 public class HighlightHelper
 {
     /**
-     * Uses an empty note and no callback; with an empty note, notes of overlapping highlights are
-     * not carried over.
+     * Uses an empty note and no callback; notes of overlapping highlights are carried over.
      */
     public static void setHighLight(final Page page,
                                      int start,
@@ -75,10 +74,10 @@ public class HighlightHelper
                 if (highlight.getEndOffset() > end) {
                     end = highlight.getEndOffset();
                 }
-                // Old notes are appended after the new note, one per line, only when a note was
-                // given and merging is allowed.
-                if (!note.isEmpty() && !ignoreMerge) {
-                    note += "\n" + highlight.getNote();
+                // Old notes are appended after the new note, one per line, when merging is
+                // allowed. Without a new note the old ones are kept as they are.
+                if (!ignoreMerge && !TextUtils.isEmpty(highlight.getNote())) {
+                    note += (note.isEmpty() ? "" : "\n") + highlight.getNote();
                 }
             }
             // Deleted before storing so the merged range replaces them instead of duplicating

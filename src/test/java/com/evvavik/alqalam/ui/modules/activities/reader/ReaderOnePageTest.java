@@ -301,6 +301,10 @@ public class ReaderOnePageTest extends ReaderTestBase {
         note.findViewById(R.id.back).performClick();
         waitFor(() -> reader.vNoteContainer.getChildCount() == 1);
         assertEquals("ملاحظة", Highlight.getAll(BOOK).get(0).getNote());
+        // colouring the noted words keeps the note
+        select(reader, "الموضوع").findViewById(R.id.color_yellow).performClick();
+        idle();
+        assertEquals("ملاحظة", Highlight.getAll(BOOK).get(0).getNote());
 
         menuItem(reader, R.id.item_notes);
         RecyclerView list = reader.vListDialog.findViewById(R.id.recyclerView);
