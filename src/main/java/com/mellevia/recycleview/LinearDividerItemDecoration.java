@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -105,11 +106,14 @@ public class LinearDividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Any manager that is not a LinearLayoutManager throws ClassCastException. A null manager
-     * passes the cast and then throws NullPointerException.
+     * A staggered manager gives its own orientation; any other manager must be a
+     * LinearLayoutManager. A null manager passes the cast and then throws NullPointerException.
      */
     private static int getLayoutOrientation(RecyclerView parent) {
         RecyclerView.LayoutManager layoutMan = parent.getLayoutManager();
+        if (layoutMan instanceof StaggeredGridLayoutManager) {
+            return ((StaggeredGridLayoutManager) layoutMan).getOrientation();
+        }
         LinearLayoutManager layoutManager = (LinearLayoutManager)layoutMan;
         return layoutManager.getOrientation();
     }
