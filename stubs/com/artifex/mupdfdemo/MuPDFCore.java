@@ -30,7 +30,8 @@ import java.util.List;
 
 public class MuPDFCore implements Serializable {
 	private final String path;
-	// Reopened from path after deserialisation (the search screen gets the core as an extra).
+	// Reopened from path after deserialisation (the search screen gets the core as an extra) and
+	// after onDestroy.
 	private transient PDDocument document;
 
 	/** Has no state of its own: PDFBox renders a page in one go. */
@@ -47,6 +48,16 @@ public class MuPDFCore implements Serializable {
 	private synchronized PDDocument document() throws IOException {
 		if (document == null) document = PDDocument.load(new File(path));
 		return document;
+	}
+
+	/** Closes the document. A later call opens it again from path. */
+	public synchronized void onDestroy() {
+		try {
+			if (document != null) document.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		document = null;
 	}
 
 	public synchronized int countPages() {

@@ -226,6 +226,13 @@ public class MuPDFActivity extends BaseCompatActivity implements PageView.OnPage
     }
 
     @Override
+    protected void onDestroy() {
+        // The document is released with the screen; a rotated or reopened screen opens its own.
+        if (core != null) core.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onThumbnailChange(float x, int pageNumber, Bitmap thumbnailBitmap) {
         sliderPreview.setX(x);
         if (thumbnailBitmap != null) sliderPreview.setImageBitmap(thumbnailBitmap);
