@@ -1,8 +1,8 @@
 /*
  * Stand-in for MuPDF's native renderer (com.artifex.mupdfdemo.MuPDFCore), which can't be had here.
  * It hands on to Apache PDFBox for the members the app calls: page count, page size, drawing a
- * page, the text with its boxes and the outline. Drawing goes through java.awt, so it runs on a
- * JVM (as under Robolectric), not on a device.
+ * page, the text with its boxes, the outline and closing the file. Drawing goes through java.awt,
+ * so it runs on a JVM (as under Robolectric), not on a device.
  */
 package com.artifex.mupdfdemo;
 
