@@ -1,8 +1,8 @@
 /*
  * Stand-in for MuPDF's native renderer (com.artifex.mupdfdemo.MuPDFCore), which can't be had here.
  * It hands on to Apache PDFBox for the members the app calls: page count, page size, drawing a
- * page, the text with its boxes and the outline. Drawing goes through java.awt, so it runs on a
- * JVM (as under Robolectric), not on a device.
+ * page, the text with its boxes, the outline and closing the file. Drawing goes through java.awt,
+ * so it runs on a JVM (as under Robolectric), not on a device.
  */
 package com.artifex.mupdfdemo;
 
@@ -30,7 +30,8 @@ import java.util.List;
 
 public class MuPDFCore implements Serializable {
 	private final String path;
-	// Reopened from path after deserialisation (the search screen gets the core as an extra).
+	// Reopened from path after deserialisation (the search screen gets the core as an extra) and
+	// after onDestroy.
 	private transient PDDocument document;
 
 	/** Has no state of its own: PDFBox renders a page in one go. */
@@ -47,6 +48,16 @@ public class MuPDFCore implements Serializable {
 	private synchronized PDDocument document() throws IOException {
 		if (document == null) document = PDDocument.load(new File(path));
 		return document;
+	}
+
+	/** Closes the document. A later call opens it again from path. */
+	public synchronized void onDestroy() {
+		try {
+			if (document != null) document.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		document = null;
 	}
 
 	public synchronized int countPages() {
