@@ -203,11 +203,9 @@ public class QueryGenerator {
         ArrayList<QueryData> duplicatedQueryData = new ArrayList<>();
         for (int i = 0; i < queryDataList.size(); i++) {
             for (int j = 0; j < i; j++) {
-                if (i != j) {
-                    if (queryDataList.get(i).equals(queryDataList.get(j))) {
-                        duplicatedQueryData.add(queryDataList.get(i));
-                        break;
-                    }
+                if (queryDataList.get(i).equals(queryDataList.get(j))) {
+                    duplicatedQueryData.add(queryDataList.get(i));
+                    break;
                 }
             }
         }
