@@ -49,6 +49,10 @@ public class ReaderTabletTest extends ReaderTestBase {
         waitFor(() -> loaded(reader)
                 && reader.mLeftPage.getContentView().getText().length() > 0
                 && reader.mRightPage.getContentView().getText().length() > 0);
+        // the pages are drawn again once the voice offsets are found; that would clear a selection
+        waitFor(() -> !ReaderBaseActivity.UpdateVoiceReferencesTask.isRunning());
+        settle();
+        idle();
         return reader;
     }
 
